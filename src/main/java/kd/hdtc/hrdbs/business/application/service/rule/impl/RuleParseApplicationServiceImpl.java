@@ -14,6 +14,6 @@ public class RuleParseApplicationServiceImpl implements IRuleParseApplicationSer
 
     @Override
     public boolean match(String expr, String json) {
-        return iRuleParseDomainService.match(expr, json);
+        return iRuleParseDomainService.match(json, expr);
     }
 }

@@ -1,0 +1,45 @@
+package kd.hdtc.hrdbs.common.enums;
+
+/**
+ * 规则匹配方式
+ */
+public enum MatchWayEnum {
+
+    /**
+     * 等于
+     */
+    EQUAL("equal"),
+
+    /**
+     * 元素个数大于
+     */
+    SIZE_MORE_THAN("sizeMoreThan"),
+
+    /**
+     * 包含
+     */
+    CONTAINS("contains");
+
+    private final String code;
+
+    MatchWayEnum(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    /**
+     * @param code 匹配方式编码
+     * @return the match way of that code, or null for an unknown code
+     */
+    public static MatchWayEnum getMathWay(String code) {
+        for (MatchWayEnum matchWay : values()) {
+            if (matchWay.code.equals(code)) {
+                return matchWay;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,36 @@
+package kd.hdtc.hrdbs.business.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import kd.hdtc.hrdbs.business.application.service.rule.IRuleParseApplicationService;
+import kd.hdtc.hrdbs.business.domain.rule.IRuleParseDomainService;
+
+public class ServiceFactoryTest {
+
+    /**
+     * Every service interface in the build.
+     */
+    private static final List<Class<?>> SERVICES = Arrays.asList(
+            IRuleParseApplicationService.class,
+            IRuleParseDomainService.class);
+
+    @Test
+    public void everyServiceHasItsImplementation() {
+        for (Class<?> service : SERVICES) {
+            assertTrue(service.getName(), service.isInstance(ServiceFactory.getService(service)));
+        }
+        assertEquals(ServiceFactory.getService("IRuleParseDomainService"),
+                ServiceFactory.getService("IRuleParseDomainService"));
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void unknownServiceFails() {
+        ServiceFactory.getService("INoSuchService");
+    }
+}

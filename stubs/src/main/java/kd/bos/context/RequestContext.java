@@ -1,0 +1,7 @@
+package kd.bos.context;
+
+/**
+ * Host platform stand-in: the context of the current request.
+ */
+public class RequestContext {
+}
