@@ -8,8 +8,17 @@ import java.util.List;
 
 import org.junit.Test;
 
+import kd.hdtc.hrdbs.business.application.external.IBizAppDomainService;
+import kd.hdtc.hrdbs.business.application.external.entity.IBizAppEntityService;
+import kd.hdtc.hrdbs.business.application.external.entity.IBizCloudEntityService;
+import kd.hdtc.hrdbs.business.application.external.entity.ICtsQueryDynSourceEntityService;
+import kd.hdtc.hrdbs.business.application.external.entity.IFormDesignEntityService;
 import kd.hdtc.hrdbs.business.application.service.rule.IRuleParseApplicationService;
+import kd.hdtc.hrdbs.business.domain.metadata.IMetadataLogDomainService;
+import kd.hdtc.hrdbs.business.domain.metadata.entity.IBizUnitEntityService;
+import kd.hdtc.hrdbs.business.domain.metadata.entity.IMetadataCreateLogEntityService;
 import kd.hdtc.hrdbs.business.domain.rule.IRuleParseDomainService;
+import kd.hdtc.hrdbs.business.entity.IBaseCommonDomainService;
 
 public class ServiceFactoryTest {
 
@@ -18,7 +27,16 @@ public class ServiceFactoryTest {
      */
     private static final List<Class<?>> SERVICES = Arrays.asList(
             IRuleParseApplicationService.class,
-            IRuleParseDomainService.class);
+            IRuleParseDomainService.class,
+            IBizAppDomainService.class,
+            IBizAppEntityService.class,
+            IBizCloudEntityService.class,
+            ICtsQueryDynSourceEntityService.class,
+            IFormDesignEntityService.class,
+            IBizUnitEntityService.class,
+            IMetadataCreateLogEntityService.class,
+            IMetadataLogDomainService.class,
+            IBaseCommonDomainService.class);
 
     @Test
     public void everyServiceHasItsImplementation() {

@@ -50,8 +50,7 @@ public class BizAppDomainServiceImpl implements IBizAppDomainService {
         // 获取业务应用列表
         Map<String, List<BizAppEntry>> cloudIdAndAppInfoListMap = bizAppEntityService.queryBizAppIdByBizCloudList(
                 cloudNumberAndCloudIdMap.values());
-        // Each list is also stored under its cloud number in the same map the entity service
-        // returned, so number keys sit beside the cloud ID keys and share their lists.
+        Map<String, List<BizAppEntry>> cloudNumberAndAppInfoListMap = Maps.newHashMapWithExpectedSize(cloudNumberAndCloudIdMap.size());
         cloudNumberAndCloudIdMap.forEach((cloudNumber, cloudId) -> {
             // 获取应用列表，并按云编码放入结果
             List<BizAppEntry> bizAppEntryList = cloudIdAndAppInfoListMap.getOrDefault(cloudId,
@@ -59,11 +58,9 @@ public class BizAppDomainServiceImpl implements IBizAppDomainService {
             // This overwrites the cloud number on entries from the entity service. A cloud with no
             // apps still gets an empty list under its number.
             bizAppEntryList.forEach(bizAppEntry -> bizAppEntry.setBizCloudNumber(cloudNumber));
-            cloudIdAndAppInfoListMap.put(cloudNumber, bizAppEntryList);
+            cloudNumberAndAppInfoListMap.put(cloudNumber, bizAppEntryList);
         });
-        // Callers should look up by cloud number. The returned map can also hold entries keyed by
-        // cloud ID.
-        return cloudIdAndAppInfoListMap;
+        return cloudNumberAndAppInfoListMap;
     }
 
     @Override

@@ -5,6 +5,8 @@ import java.util.Optional;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrdbs.business.domain.metadata.entity.IBizUnitEntityService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -40,8 +42,8 @@ public class BizUnitEntityServiceImpl implements IBizUnitEntityService {
         HRBaseServiceHelper bizUnitHelper = new HRBaseServiceHelper(METADATA_BIZ_UNIT_REL);
         // 应用id
         QFilter qFilterBizApp = new QFilter("bizapp", "=", appId);
-        // 实体编码
-        QFilter qFilterForm = new QFilter("form", "=", metadataNumber);
+        // 实体id: relations keep the form's id
+        QFilter qFilterForm = new QFilter("form", "=", MetadataDao.getIdByNumber(metadataNumber, MetaCategory.Form));
         // Both filters must match, so a form registered under a different app yields an empty
         // Optional.
         DynamicObject bizUnitInfo = bizUnitHelper.queryOriginalOne("bizunit", qFilterBizApp.and(qFilterForm).toArray());

@@ -1,0 +1,83 @@
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
+
+/**
+ * Host platform stand-in: a property of a dynamic entity type.
+ */
+public class DynamicProperty implements IDataEntityProperty {
+
+    private String name;
+    private String alias;
+    private LocaleString displayName = new LocaleString();
+    private String tableGroup;
+    private boolean dbIgnore;
+    private IDataEntityType parent;
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    @Override
+    public LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
+    }
+
+    @Override
+    public String getTableGroup() {
+        return tableGroup;
+    }
+
+    public void setTableGroup(String tableGroup) {
+        this.tableGroup = tableGroup;
+    }
+
+    @Override
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
+    }
+
+    @Override
+    public IDataEntityType getParent() {
+        return parent;
+    }
+
+    public void setParent(IDataEntityType parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public Object getValue(Object dataEntity) {
+        return ((DynamicObject) dataEntity).get(name);
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + ":" + name;
+    }
+}

@@ -1,0 +1,29 @@
+package kd.bos.db;
+
+/**
+ * Host platform stand-in: a named, typed statement parameter, bound by position.
+ */
+public class SqlParameter {
+
+    private final String name;
+    private final int dbType;
+    private final Object value;
+
+    public SqlParameter(String name, int dbType, Object value) {
+        this.name = name;
+        this.dbType = dbType;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getDbType() {
+        return dbType;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,36 @@
+package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+/**
+ * Host platform stand-in: the type of a basedata entity, which has a number and a name property.
+ */
+public class BasedataEntityType extends MainEntityType {
+
+    private String numberProperty;
+    private String nameProperty;
+
+    public BasedataEntityType(String name) {
+        super(name);
+    }
+
+    public String getNumberProperty() {
+        return numberProperty;
+    }
+
+    public void setNumberProperty(String numberProperty) {
+        this.numberProperty = numberProperty;
+    }
+
+    public String getNameProperty() {
+        return nameProperty;
+    }
+
+    public void setNameProperty(String nameProperty) {
+        this.nameProperty = nameProperty;
+    }
+
+    public DynamicProperty getNumberDynamicProperty() {
+        return getProperty(numberProperty);
+    }
+}
