@@ -35,4 +35,11 @@ public class AppInfo {
     public String getIsv() {
         return isv;
     }
+
+    /**
+     * @return the route of the app's database; the host has one database
+     */
+    public String getDbRoute() {
+        return "sys";
+    }
 }

@@ -81,6 +81,23 @@ public final class HostDb {
         }
     }
 
+    /**
+     * Runs the statements of a script, each ending with ";" at the end of a line.
+     *
+     * @return the rows of each query in the script
+     */
+    public static List<List<Map<String, Object>>> runScript(String script) {
+        List<List<Map<String, Object>>> results = new ArrayList<>();
+        for (String statement : script.split(";\\s*(\\r?\\n|$)")) {
+            if (statement.trim().toLowerCase(Locale.ROOT).startsWith("select")) {
+                results.add(query(statement));
+            } else if (!statement.trim().isEmpty()) {
+                update(statement);
+            }
+        }
+        return results;
+    }
+
     public static boolean tableExists(String table) {
         return !query("SELECT 1 FROM INFORMATION_SCHEMA.TABLES WHERE UPPER(TABLE_NAME) = ?", table.toUpperCase(Locale.ROOT)).isEmpty();
     }

@@ -12,7 +12,6 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -27,6 +26,7 @@ import kd.hdtc.hrdbs.business.common.ServiceFactory;
  * <pre>
  * call &lt;ServiceInterfaceSimpleName&gt; &lt;method&gt; [arg...]   an argument is JSON text or @file
  * sql &lt;file&gt;                                          runs the file's statements on the host database
+ * show &lt;formNumber&gt;                                    prints the designer metadata of that form
  * </pre>
  * The host database is the setting {@code hrdbs.host.db}, here by default a file under target/.
  */
@@ -40,15 +40,12 @@ public class HostExample {
         if (args.length >= 3 && "call".equals(args[0])) {
             print(call(args[1], args[2], Arrays.copyOfRange(args, 3, args.length)));
         } else if (args.length == 2 && "sql".equals(args[0])) {
-            for (String statement : read("@" + args[1]).split(";\\s*(\\r?\\n|$)")) {
-                if (statement.trim().toLowerCase(Locale.ROOT).startsWith("select")) {
-                    print(HostDb.query(statement));
-                } else if (!statement.trim().isEmpty()) {
-                    HostDb.update(statement);
-                }
-            }
+            HostDb.runScript(read("@" + args[1])).forEach(HostExample::print);
+        } else if (args.length == 2 && "show".equals(args[0])) {
+            String id = HostMeta.idByNumber(args[1]);
+            print(id == null ? null : HostMeta.load(id));
         } else {
-            System.err.println("usage: call <ServiceInterfaceSimpleName> <method> [arg...] | sql <file>");
+            System.err.println("usage: call <ServiceInterfaceSimpleName> <method> [arg...] | sql <file> | show <formNumber>");
             System.exit(2);
         }
     }

@@ -1,6 +1,7 @@
 package kd.bos.host;
 
 import com.alibaba.fastjson.JSON;
+import com.google.common.io.Resources;
 import com.google.common.reflect.ClassPath;
 
 import java.io.IOException;
@@ -36,6 +37,7 @@ import kd.bos.entity.property.SubEntryProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.entity.property.TimeProp;
 import kd.bos.entity.property.VarcharProp;
+import kd.bos.id.ID;
 
 /**
  * Host platform stand-in: the designer store. A form's designer metadata (a map with formmeta,
@@ -78,15 +80,18 @@ public final class HostMeta {
 
     /**
      * Makes the designer store's tables and deploys every form under {@code metadata/} on the class
-     * path that the store does not hold yet: the host's own forms and the module's.
+     * path that the store does not hold yet: the host's own forms and the module's. A new database
+     * also gets the host's own data ({@code host/seed.sql}).
      */
     static void deployAll() {
+        boolean fresh = !HostDb.tableExists("t_meta_formdesign");
         HostDb.update("CREATE TABLE IF NOT EXISTS t_meta_formdesign (fid VARCHAR(36), fnumber VARCHAR(100),"
                 + " fmodeltype VARCHAR(50), fbizappid VARCHAR(36), fmasterid VARCHAR(36), fparentid VARCHAR(36),"
                 + " ftype VARCHAR(1), fisv VARCHAR(50), finheritpath VARCHAR(500), fmodifydate TIMESTAMP,"
                 + " fenabled VARCHAR(1), fversion VARCHAR(20), fdata CLOB)");
         HostDb.update("CREATE TABLE IF NOT EXISTS t_meta_formdesign_l (fpkid VARCHAR(36), fid VARCHAR(36),"
                 + " flocaleid VARCHAR(10), fname VARCHAR(200))");
+        HostDb.update("CREATE TABLE IF NOT EXISTS t_meta_appmetadata (fid VARCHAR(36), fdata CLOB)");
         try {
             for (ClassPath.ResourceInfo resource : ClassPath.from(HostMeta.class.getClassLoader()).getResources()) {
                 String name = resource.getResourceName();
@@ -97,8 +102,14 @@ public final class HostMeta {
                     }
                 }
             }
+            if (fresh) {
+                HostDb.runScript(Resources.toString(Resources.getResource("host/seed.sql"), StandardCharsets.UTF_8));
+            }
         } catch (IOException ex) {
             throw new IllegalStateException(ex);
+        }
+        synchronized (TYPES) {
+            TYPES.clear();
         }
     }
 
@@ -144,6 +155,57 @@ public final class HostMeta {
     public static Map<String, Object> load(String id) {
         Map<String, Object> row = row(id);
         return row == null ? null : parse((String) row.get("fdata"));
+    }
+
+    /**
+     * Makes a new form's designer metadata (not saved) from the form {@code parentId}: a copy under a
+     * new id whose items are marked inherited, its root keyed by the new number ({@code id}) and
+     * named {@code name}. A new form has no table until one is named; an extension
+     * ({@code devType} "2") shares its base form's.
+     */
+    public static Map<String, Object> createBlankModel(Map<String, Object> param) {
+        String parentId = (String) param.get("parentId");
+        Map<String, Object> designer = parentId == null ? null : load(parentId);
+        if (designer == null) {
+            throw new IllegalArgumentException("no template or parent form " + parentId);
+        }
+        boolean extension = "2".equals(param.get("devType"));
+        String oldId = (String) designer.get("id");
+        String newId = ID.genStringId();
+        for (String part : new String[]{"formmeta", "entitymeta", "entitytree"}) {
+            Map<String, Object> meta = (Map<String, Object>) designer.get(part);
+            if (meta == null) {
+                continue;
+            }
+            meta.put("Name", param.get("name"));
+            for (Map<String, Object> item : (List<Map<String, Object>>) meta.get("Items")) {
+                item.put("Inherit", Boolean.TRUE);
+                if (oldId.equals(item.get("ParentId"))) {
+                    item.put("ParentId", newId);
+                }
+                if (oldId.equals(item.get("Id"))) {
+                    item.put("Id", newId);
+                    item.put("Key", param.get("id"));
+                    item.put("Name", param.get("name"));
+                    if (!extension) {
+                        item.remove("TableName");
+                    }
+                }
+            }
+        }
+        Map<String, Object> parentRow = row(parentId);
+        String inheritPath = (String) parentRow.get("finheritpath");
+        designer.put("id", newId);
+        designer.put("entityId", newId);
+        designer.put("parentId", parentId);
+        designer.put("inheritPath", inheritPath == null || inheritPath.isEmpty() ? parentId : inheritPath + "," + parentId);
+        designer.put("devType", extension ? "2" : "0");
+        designer.put("masterId", extension ? parentRow.getOrDefault("fmasterid", parentId) : newId);
+        designer.put("modelType", param.getOrDefault("modelType", parentRow.get("fmodeltype")));
+        designer.put("bizappid", param.get("bizappid"));
+        designer.put("bizunitid", param.get("bizunitid"));
+        ((Map<String, Object>) designer.get("formmeta")).put("ModelType", designer.get("modelType"));
+        return designer;
     }
 
     /**
@@ -284,6 +346,7 @@ public final class HostMeta {
             property.setName(key);
             property.setDisplayName(new LocaleString("zh_CN", text(item.get("Name"))));
             property.setTableGroup((String) item.get("Suffix"));
+            property.setDefValue(item.get("DefValue"));
             if (property instanceof BasedataProp) {
                 ((BasedataProp) property).setBaseEntityId((String) item.get("BaseEntity"));
             }

@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntityType;
@@ -63,7 +64,8 @@ public final class HostOrm {
         String keyType = sqlType(type.getPrimaryKey());
         createTable(type.getAlias(), key, keyType);
         for (IDataEntityProperty property : columns(type, null)) {
-            addColumn(type.getAlias(), property.getAlias(), sqlType(property));
+            Object defValue = ((DynamicProperty) property).getDefValue();
+            addColumn(type.getAlias(), property.getAlias(), sqlType(property) + (defValue == null ? "" : " DEFAULT '" + defValue + "'"));
         }
         if (ownerKey != null) {
             addColumn(type.getAlias(), ownerKey, ownerKeyType);

@@ -1,11 +1,12 @@
 package kd.bos.metadata;
 
 /**
- * Host platform stand-in: metadata kept under an id.
+ * Host platform stand-in: metadata kept under an id, signed by the ISV it belongs to.
  */
 public abstract class AbstractMetadata {
 
     private String id;
+    private String isvSign;
 
     public String getId() {
         return id;
@@ -13,5 +14,13 @@ public abstract class AbstractMetadata {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getIsvSign() {
+        return isvSign;
+    }
+
+    public void setIsvSign(String isvSign) {
+        this.isvSign = isvSign;
     }
 }

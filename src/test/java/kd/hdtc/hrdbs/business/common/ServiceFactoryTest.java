@@ -13,10 +13,13 @@ import kd.hdtc.hrdbs.business.application.external.entity.IBizAppEntityService;
 import kd.hdtc.hrdbs.business.application.external.entity.IBizCloudEntityService;
 import kd.hdtc.hrdbs.business.application.external.entity.ICtsQueryDynSourceEntityService;
 import kd.hdtc.hrdbs.business.application.external.entity.IFormDesignEntityService;
+import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
 import kd.hdtc.hrdbs.business.application.service.rule.IRuleParseApplicationService;
+import kd.hdtc.hrdbs.business.domain.metadata.IDynamicMetadataDomainService;
 import kd.hdtc.hrdbs.business.domain.metadata.IMetadataLogDomainService;
 import kd.hdtc.hrdbs.business.domain.metadata.entity.IBizUnitEntityService;
 import kd.hdtc.hrdbs.business.domain.metadata.entity.IMetadataCreateLogEntityService;
+import kd.hdtc.hrdbs.business.domain.metadata.entity.IMetadataEntityService;
 import kd.hdtc.hrdbs.business.domain.rule.IRuleParseDomainService;
 import kd.hdtc.hrdbs.business.entity.IBaseCommonDomainService;
 
@@ -36,7 +39,10 @@ public class ServiceFactoryTest {
             IBizUnitEntityService.class,
             IMetadataCreateLogEntityService.class,
             IMetadataLogDomainService.class,
-            IBaseCommonDomainService.class);
+            IBaseCommonDomainService.class,
+            IDynamicMetadataApplicationService.class,
+            IDynamicMetadataDomainService.class,
+            IMetadataEntityService.class);
 
     @Test
     public void everyServiceHasItsImplementation() {

@@ -10,4 +10,12 @@ public class Entity extends EntityItem<Entity> {
     public Entity(Map<String, Object> item) {
         super(item);
     }
+
+    public void setTemplate(boolean template) {
+        put("IsTemplate", template);
+    }
+
+    public void setdbRoute(String dbRoute) {
+        put("DBRoute", dbRoute);
+    }
 }

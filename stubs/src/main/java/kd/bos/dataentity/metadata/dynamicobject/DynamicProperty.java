@@ -16,6 +16,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private String tableGroup;
     private boolean dbIgnore;
     private IDataEntityType parent;
+    private Object defValue;
 
     @Override
     public String getName() {
@@ -69,6 +70,17 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setParent(IDataEntityType parent) {
         this.parent = parent;
+    }
+
+    /**
+     * @return the value a row gets when none is given
+     */
+    public Object getDefValue() {
+        return defValue;
+    }
+
+    public void setDefValue(Object defValue) {
+        this.defValue = defValue;
     }
 
     @Override

@@ -30,6 +30,7 @@ import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.load.ExtendMetadataNod
 import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.load.OriginMetadataNodeLoader;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.load.RefMetadataNodeLoader;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.modify.AppCreateOn;
+import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.modify.EntryMetadataNodeClear;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.modify.ExtMetadataAddOn;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.modify.ListNameAddOn;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.modify.MetadataAddOn;
@@ -230,6 +231,8 @@ public class DynamicMetadataDomainServiceImpl implements IDynamicMetadataDomainS
             // 元数据加载
             new OriginMetadataNodeLoader().load();
             new BaseTemplateMetadataNodeLoader().load();
+            // 移除与分录同标识的原有节点, so that the entries are added once
+            new EntryMetadataNodeClear().handle(metadataGenParam);
             new CurrentMetadataNodeLoader().load();
             // appCreate配置
             new AppCreateOn().handle();
@@ -310,6 +313,8 @@ public class DynamicMetadataDomainServiceImpl implements IDynamicMetadataDomainS
             // 元数据加载
             new ExtendMetadataNodeLoader().handle();
             new BaseTemplateMetadataNodeLoader().load();
+            // 移除与分录同标识的原有节点, so that the entries are added once
+            new EntryMetadataNodeClear().handle(metadataGenParam);
             new CurrentMetadataNodeLoader().load();
             // appCreate配置
             new AppCreateOn().handle();
@@ -358,6 +363,8 @@ public class DynamicMetadataDomainServiceImpl implements IDynamicMetadataDomainS
             // 元数据加载
             new ExtendMetadataNodeLoader().handle();
             new BaseTemplateMetadataNodeLoader().load();
+            // 移除与分录同标识的原有节点, so that the entries are added once
+            new EntryMetadataNodeClear().handle(metadataGenParam);
             new CurrentMetadataNodeLoader().load();
             // appCreate配置
             new AppCreateOn().handle();

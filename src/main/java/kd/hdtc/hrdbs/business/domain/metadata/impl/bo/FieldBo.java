@@ -11,8 +11,8 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
+import kd.hdtc.hrdbs.business.domain.metadata.impl.util.MetadataUtils;
 import kd.hdtc.hrdbs.common.util.StringUtils;
-import kd.hdtc.hrdbs.common.util.platform.MetadataUtils;
 
 /**
  * Resolves a dotted property path against an entity, following basedata properties into their

@@ -26,7 +26,7 @@ public class AppCreateOn extends MetadataHandle {
         // under the current ISV and created if it does not exist.
         if (StringUtils.isEmpty(appNumber)) {
             String parentId = metadataGenParam.getBaseParam().getParentId();
-            appNumber = metadataEntityService.getAppInfoByEntityId(parentId).getId();
+            appNumber = metadataEntityService.getAppInfoByEntityId(parentId).getAppId();
         }else {
             //如果当前isv下无此app则创建
             appNumber = dynamicMetadataDomainService.getOrCreateExtIsvAppId(appNumber);

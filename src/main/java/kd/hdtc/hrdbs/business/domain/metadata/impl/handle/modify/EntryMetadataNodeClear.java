@@ -39,6 +39,7 @@ public class EntryMetadataNodeClear extends MetadataHandle {
         for (String node : removeNodeList) {
             this.getMetadataContext().remove(node);
         }
+        this.getMetadataContext().getDesignMetadataParser().initKeyIdMap();
     }
 
     /**

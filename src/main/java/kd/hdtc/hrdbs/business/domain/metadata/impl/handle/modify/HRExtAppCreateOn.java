@@ -26,7 +26,7 @@ public class HRExtAppCreateOn extends MetadataHandle {
         // under the HR extension ISV and created if it does not exist.
         if (StringUtils.isEmpty(appNumber)) {
             String parentId = metadataGenParam.getBaseParam().getParentId();
-            appNumber = metadataEntityService.getAppInfoByEntityId(parentId).getId();
+            appNumber = metadataEntityService.getAppInfoByEntityId(parentId).getAppId();
         } else {
             //如果当前hr isv下无此app则创建
             appNumber = dynamicMetadataDomainService.getOrCreateHRExtIsvAppId(appNumber);

@@ -60,7 +60,7 @@ public class MetadataNodeClear extends MetadataHandle {
         // is removed.
         List<Map<String, Object>> mapList = (List<Map<String, Object>>) Optional.ofNullable(getMetadataContext().getOriginMetadataNodeMap())
                 .map(it1 -> it1.get("formmeta"))
-                .map(it1 -> it1.get("Items"))
+                .map(it1 -> ((Map<String, Object>) it1).get("Items"))
                 .orElseGet(() -> Lists.newArrayList());
 
         // An Id is kept if any item with that Id has Inherit true. A missing Inherit counts as

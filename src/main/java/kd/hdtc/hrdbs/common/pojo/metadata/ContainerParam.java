@@ -1,0 +1,102 @@
+package kd.hdtc.hrdbs.common.pojo.metadata;
+
+import java.util.Map;
+
+import kd.hdtc.hrdbs.common.pojo.NodeParam;
+
+/**
+ * 容器参数
+ */
+public class ContainerParam extends NodeParam {
+
+    /**
+     * 容器类型, the designer element type, e.g. AdvConAp, AdvConToolbarAp
+     */
+    private String type;
+
+    /**
+     * 顺序
+     */
+    private int index;
+
+    /**
+     * 是否可收缩
+     */
+    private boolean collapsible;
+
+    /**
+     * 父容器编码
+     */
+    private String parentNumber;
+
+    /**
+     * 位置, the first part of a toolbar button's number
+     */
+    private String location;
+
+    /**
+     * 后缀, the middle part of a toolbar button's number
+     */
+    private String suffix;
+
+    /**
+     * 容器规则
+     */
+    private Map<String, Object> containerRuleMap;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public boolean isCollapsible() {
+        return collapsible;
+    }
+
+    public void setCollapsible(boolean collapsible) {
+        this.collapsible = collapsible;
+    }
+
+    public String getParentNumber() {
+        return parentNumber;
+    }
+
+    public void setParentNumber(String parentNumber) {
+        this.parentNumber = parentNumber;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getSuffix() {
+        return suffix;
+    }
+
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
+    }
+
+    public Map<String, Object> getContainerRuleMap() {
+        return containerRuleMap;
+    }
+
+    public void setContainerRuleMap(Map<String, Object> containerRuleMap) {
+        this.containerRuleMap = containerRuleMap;
+    }
+}

@@ -1,0 +1,20 @@
+package kd.hdtc.hrdbs.common.pojo.metadata;
+
+/**
+ * 参数校验结果
+ */
+public class ParamValidateResult {
+
+    /**
+     * 校验信息, naming the field
+     */
+    private String msg;
+
+    public ParamValidateResult(String msg) {
+        this.msg = msg;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

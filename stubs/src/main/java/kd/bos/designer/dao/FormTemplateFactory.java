@@ -1,0 +1,23 @@
+package kd.bos.designer.dao;
+
+import java.util.Map;
+
+import kd.bos.host.HostMeta;
+
+/**
+ * Host platform stand-in: the host's base form templates by model type (README names them).
+ */
+public class FormTemplateFactory {
+
+    /**
+     * @return a fresh copy of the template's designer metadata
+     */
+    public static Map<String, Object> createTemplate(String modelType) {
+        String number = "BillFormModel".equals(modelType) ? "bos_billtpl" : "bos_basetpl";
+        String id = HostMeta.idByNumber(number);
+        if (id == null) {
+            throw new IllegalArgumentException("no template for model type " + modelType);
+        }
+        return HostMeta.load(id);
+    }
+}

@@ -1,0 +1,7 @@
+package kd.bos.metadata.entity.commonfield;
+
+/**
+ * Host platform stand-in: the designer element type LargeTextField (its simple name is the type's name).
+ */
+public class LargeTextField {
+}
