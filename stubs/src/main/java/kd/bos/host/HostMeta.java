@@ -6,9 +6,11 @@ import com.google.common.reflect.ClassPath;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -49,6 +51,8 @@ public final class HostMeta {
     private static final Map<String, Supplier<DynamicProperty>> FIELD_TYPES = new HashMap<>();
 
     private static final Map<String, MainEntityType> TYPES = new HashMap<>();
+
+    private static final String[] PARTS = {"formmeta", "entitymeta", "entitytree"};
 
     static {
         for (String type : new String[]{"TextField", "TextAreaField", "LargeTextField", "ItemClassTypeField"}) {
@@ -150,11 +154,71 @@ public final class HostMeta {
     }
 
     /**
-     * @return a fresh copy of the form's designer metadata, or null
+     * @return a fresh copy of the form's designer metadata, or null; an extension (type 2) comes
+     * merged with its base form
      */
     public static Map<String, Object> load(String id) {
         Map<String, Object> row = row(id);
-        return row == null ? null : parse((String) row.get("fdata"));
+        if (row == null) {
+            return null;
+        }
+        Map<String, Object> designer = parse((String) row.get("fdata"));
+        return "2".equals(row.get("ftype")) ? merge(load((String) row.get("fparentid")), designer) : designer;
+    }
+
+    /**
+     * @return the extension's items over its base's: the extension's root, each base item (or the
+     * extension's changed copy of it) marked inherited, then the extension's own items
+     */
+    private static Map<String, Object> merge(Map<String, Object> base, Map<String, Object> extension) {
+        for (String part : PARTS) {
+            Map<String, Object> meta = (Map<String, Object>) extension.get(part);
+            if (meta == null || base.get(part) == null) {
+                continue;
+            }
+            List<Map<String, Object>> own = (List<Map<String, Object>>) meta.get("Items");
+            Map<Object, Map<String, Object>> ownById = new LinkedHashMap<>();
+            own.subList(1, own.size()).forEach(item -> ownById.put(item.get("Id"), item));
+            List<Map<String, Object>> items = new ArrayList<>();
+            items.add(own.get(0));
+            List<Map<String, Object>> baseItems = (List<Map<String, Object>>) ((Map<String, Object>) base.get(part)).get("Items");
+            for (Map<String, Object> baseItem : baseItems.subList(1, baseItems.size())) {
+                Map<String, Object> item = ownById.containsKey(baseItem.get("Id")) ? ownById.remove(baseItem.get("Id")) : baseItem;
+                item.put("Inherit", Boolean.TRUE);
+                items.add(item);
+            }
+            items.addAll(ownById.values());
+            meta.put("Items", items);
+        }
+        return extension;
+    }
+
+    /**
+     * @return the extension without the items it holds unchanged from its base
+     */
+    private static Map<String, Object> ownPart(Map<String, Object> extension, Map<String, Object> base) {
+        Map<String, Object> own = parse(JSON.toJSONString(extension));
+        for (String part : PARTS) {
+            Map<String, Object> meta = (Map<String, Object>) own.get(part);
+            if (meta == null || base.get(part) == null) {
+                continue;
+            }
+            Map<Object, Object> baseItems = new HashMap<>();
+            for (Map<String, Object> item : (List<Map<String, Object>>) ((Map<String, Object>) base.get(part)).get("Items")) {
+                baseItems.put(item.get("Id"), withoutInherit(item));
+            }
+            List<Map<String, Object>> items = (List<Map<String, Object>>) meta.get("Items");
+            meta.put("Items", new ArrayList<>(items.subList(0, 1)));
+            items.subList(1, items.size()).stream().filter(item -> !withoutInherit(item).equals(baseItems.get(item.get("Id"))))
+                    .forEach(((List<Map<String, Object>>) meta.get("Items"))::add);
+        }
+        return own;
+    }
+
+    private static Map<String, Object> withoutInherit(Map<String, Object> item) {
+        Map<String, Object> copy = parse(JSON.toJSONString(item));
+        copy.remove("Inherit");
+        return copy;
     }
 
     /**
@@ -172,7 +236,7 @@ public final class HostMeta {
         boolean extension = "2".equals(param.get("devType"));
         String oldId = (String) designer.get("id");
         String newId = ID.genStringId();
-        for (String part : new String[]{"formmeta", "entitymeta", "entitytree"}) {
+        for (String part : PARTS) {
             Map<String, Object> meta = (Map<String, Object>) designer.get(part);
             if (meta == null) {
                 continue;
@@ -200,7 +264,8 @@ public final class HostMeta {
         designer.put("parentId", parentId);
         designer.put("inheritPath", inheritPath == null || inheritPath.isEmpty() ? parentId : inheritPath + "," + parentId);
         designer.put("devType", extension ? "2" : "0");
-        designer.put("masterId", extension ? parentRow.getOrDefault("fmasterid", parentId) : newId);
+        Object masterId = parentRow.get("fmasterid");
+        designer.put("masterId", extension ? (masterId == null ? parentId : masterId) : newId);
         designer.put("modelType", param.getOrDefault("modelType", parentRow.get("fmodeltype")));
         designer.put("bizappid", param.get("bizappid"));
         designer.put("bizunitid", param.get("bizunitid"));
@@ -209,8 +274,8 @@ public final class HostMeta {
     }
 
     /**
-     * Keeps the designer metadata under its id, writes its t_meta_formdesign row, rebuilds its
-     * entity type and makes or widens its tables.
+     * Keeps the designer metadata under its id (an extension, only what it adds or changes), writes
+     * its t_meta_formdesign row, rebuilds its entity type and makes or widens its tables.
      *
      * @param isv the ISV the form belongs to
      * @return the form's number
@@ -228,7 +293,8 @@ public final class HostMeta {
                         + " fisv, finheritpath, fmodifydate, fenabled, fversion, fdata) VALUES (?,?,?,?,?,?,?,?,?,?,'1',?,?)",
                 id, number, modelType, designer.get("bizappid"), designer.get("masterId"), designer.get("parentId"),
                 designer.getOrDefault("devType", "0"), isv, designer.get("inheritPath"), new Date(),
-                String.valueOf(version), JSON.toJSONString(designer));
+                String.valueOf(version), JSON.toJSONString("2".equals(designer.get("devType"))
+                        ? ownPart(designer, load((String) designer.get("parentId"))) : designer));
         Map<String, Object> root = root(designer, "formmeta");
         HostDb.update("INSERT INTO t_meta_formdesign_l (fpkid, fid, flocaleid, fname) VALUES (?,?,'zh_CN',?)",
                 id + "_zh_CN", id, text(root == null ? null : root.get("Name")));

@@ -23,8 +23,7 @@ public abstract class MetadataNode {
 
     public MetadataNode(List<Map<String, Object>> nodeList) {
         this.nodeList = nodeList;
-        // The index is built once, and on duplicate keys the first node wins. remove() takes a
-        // node out of nodeList only, so getNode and contains still find it afterwards.
+        // The index is built once, and on duplicate keys the first node wins.
         this.nodeMap = nodeList.stream()
                 .collect(Collectors.toMap(it -> (String) it.get(this.getNodeKey()), Function.identity(), (oldValue, newValue) -> oldValue));
     }
@@ -34,7 +33,7 @@ public abstract class MetadataNode {
     }
 
     public boolean remove(String node) {
-        Map<String, Object> objectMap = nodeMap.get(node);
+        Map<String, Object> objectMap = nodeMap.remove(node);
         if (Objects.isNull(objectMap)) {
             return false;
         }
