@@ -3,6 +3,7 @@ package kd.bos.db;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kd.bos.dataentity.SqlParameter;
 import kd.bos.host.HostDb;
 
 /**

@@ -15,12 +15,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.QueryEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
@@ -114,6 +116,22 @@ public final class HostMeta {
         }
         synchronized (TYPES) {
             TYPES.clear();
+        }
+        HostDb.query("SELECT d.fnumber, l.fname FROM t_meta_formdesign d LEFT JOIN t_meta_formdesign_l l ON l.fid = d.fid")
+                .forEach(row -> registerEntityObject((String) row.get("fnumber"), (String) row.get("fname")));
+    }
+
+    /**
+     * Keeps the form's bos_entityobject row (id and number: the form's number).
+     */
+    private static void registerEntityObject(String number, String name) {
+        MainEntityType type = entityType("bos_entityobject");
+        if (type != null) {
+            DynamicObject entityObject = new DynamicObject(type);
+            entityObject.set("id", number);
+            entityObject.set("number", number);
+            entityObject.set("name", name);
+            HostOrm.save(new DynamicObject[]{entityObject});
         }
     }
 
@@ -222,13 +240,26 @@ public final class HostMeta {
     }
 
     /**
-     * Makes a new form's designer metadata (not saved) from the form {@code parentId}: a copy under a
-     * new id whose items are marked inherited, its root keyed by the new number ({@code id}) and
+     * @return the number of the host's base form template for a model type
+     */
+    public static String templateNumber(String modelType) {
+        if ("BillFormModel".equals(modelType)) {
+            return "bos_billtpl";
+        }
+        return "QueryListModel".equals(modelType) ? "bos_querylisttpl" : "bos_basetpl";
+    }
+
+    /**
+     * Makes a new form's designer metadata (not saved) from the form {@code parentId}, or the base
+     * template of its model type: a copy under a new id whose items are marked inherited, its root keyed by the new number ({@code id}) and
      * named {@code name}. A new form has no table until one is named; an extension
      * ({@code devType} "2") shares its base form's.
      */
     public static Map<String, Object> createBlankModel(Map<String, Object> param) {
         String parentId = (String) param.get("parentId");
+        if (parentId == null) {
+            parentId = idByNumber(templateNumber((String) param.get("modelType")));
+        }
         Map<String, Object> designer = parentId == null ? null : load(parentId);
         if (designer == null) {
             throw new IllegalArgumentException("no template or parent form " + parentId);
@@ -260,7 +291,7 @@ public final class HostMeta {
         Map<String, Object> parentRow = row(parentId);
         String inheritPath = (String) parentRow.get("finheritpath");
         designer.put("id", newId);
-        designer.put("entityId", newId);
+        designer.put("entityId", param.getOrDefault("entityId", newId));
         designer.put("parentId", parentId);
         designer.put("inheritPath", inheritPath == null || inheritPath.isEmpty() ? parentId : inheritPath + "," + parentId);
         designer.put("devType", extension ? "2" : "0");
@@ -305,11 +336,12 @@ public final class HostMeta {
         if (type != null) {
             HostOrm.createTables(type);
         }
+        registerEntityObject(number, text(root == null ? null : root.get("Name")));
         return number;
     }
 
     /**
-     * Takes the form out of the store; its tables stay.
+     * Takes the form (and its bos_entityobject row) out of the store; its tables stay.
      */
     public static void delete(String id) {
         Map<String, Object> row = row(id);
@@ -318,6 +350,10 @@ public final class HostMeta {
             HostDb.update("DELETE FROM t_meta_formdesign_l WHERE fid = ?", id);
             synchronized (TYPES) {
                 TYPES.remove((String) row.get("fnumber"));
+            }
+            MainEntityType entityObjectType = entityType("bos_entityobject");
+            if (entityObjectType != null) {
+                HostOrm.delete(entityObjectType, Collections.singletonList(row.get("fnumber")));
             }
         }
     }
@@ -349,6 +385,9 @@ public final class HostMeta {
     private static MainEntityType buildType(String number, Map<String, Object> designer, String version) {
         List<Map<String, Object>> items = (List<Map<String, Object>>) ((Map<String, Object>) designer.get("entitymeta")).get("Items");
         Map<String, Object> root = items.get(0);
+        if ("QueryEntity".equals(root.get("_Type_"))) {
+            return buildQueryType(number, root);
+        }
         MainEntityType type = "BaseEntity".equals(root.get("_Type_")) ? new BasedataEntityType(number) : new MainEntityType(number);
         type.setAlias((String) root.get("TableName"));
         type.setDisplayName(new LocaleString("zh_CN", text(root.get("Name"))));
@@ -367,6 +406,27 @@ public final class HostMeta {
                 if (item.get("Id").equals(root.get("NameFieldId"))) {
                     ((BasedataEntityType) type).setNameProperty((String) item.get("Key"));
                 }
+            }
+        }
+        return type;
+    }
+
+    /**
+     * @return the type of a query: its main entity's properties, over the main and joined entities
+     */
+    private static MainEntityType buildQueryType(String number, Map<String, Object> root) {
+        QueryEntityType type = new QueryEntityType(number);
+        type.setDisplayName(new LocaleString("zh_CN", text(root.get("Name"))));
+        MainEntityType mainType = entityType((String) root.get("EntityName"));
+        type.setMainEntityType(mainType);
+        if (mainType != null) {
+            type.setAppId(mainType.getAppId());
+            type.getProperties().addAll(mainType.getProperties());
+        }
+        for (Map<String, Object> join : (List<Map<String, Object>>) root.getOrDefault("JoinEntitys", Collections.emptyList())) {
+            MainEntityType joinType = entityType((String) join.get("EntityName"));
+            if (joinType != null) {
+                type.getAllJoinEntityType().add(joinType);
             }
         }
         return type;

@@ -14,8 +14,10 @@ import kd.hdtc.hrdbs.business.application.external.entity.IBizCloudEntityService
 import kd.hdtc.hrdbs.business.application.external.entity.ICtsQueryDynSourceEntityService;
 import kd.hdtc.hrdbs.business.application.external.entity.IFormDesignEntityService;
 import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
+import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicQueryApplicationService;
 import kd.hdtc.hrdbs.business.application.service.rule.IRuleParseApplicationService;
 import kd.hdtc.hrdbs.business.domain.metadata.IDynamicMetadataDomainService;
+import kd.hdtc.hrdbs.business.domain.metadata.IDynamicQueryDomainService;
 import kd.hdtc.hrdbs.business.domain.metadata.IMetadataLogDomainService;
 import kd.hdtc.hrdbs.business.domain.metadata.entity.IBizUnitEntityService;
 import kd.hdtc.hrdbs.business.domain.metadata.entity.IMetadataCreateLogEntityService;
@@ -42,7 +44,9 @@ public class ServiceFactoryTest {
             IBaseCommonDomainService.class,
             IDynamicMetadataApplicationService.class,
             IDynamicMetadataDomainService.class,
-            IMetadataEntityService.class);
+            IMetadataEntityService.class,
+            IDynamicQueryApplicationService.class,
+            IDynamicQueryDomainService.class);
 
     @Test
     public void everyServiceHasItsImplementation() {

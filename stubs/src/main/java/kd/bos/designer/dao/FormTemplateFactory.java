@@ -13,8 +13,7 @@ public class FormTemplateFactory {
      * @return a fresh copy of the template's designer metadata
      */
     public static Map<String, Object> createTemplate(String modelType) {
-        String number = "BillFormModel".equals(modelType) ? "bos_billtpl" : "bos_basetpl";
-        String id = HostMeta.idByNumber(number);
+        String id = HostMeta.idByNumber(HostMeta.templateNumber(modelType));
         if (id == null) {
             throw new IllegalArgumentException("no template for model type " + modelType);
         }

@@ -16,6 +16,9 @@ public class EntityMetadata extends AbstractMetadata {
     private final List<Map<String, Object>> itemMaps;
     private final List<EntityItem<?>> items = new ArrayList<>();
     private String parentId;
+    private String inheritPath;
+    private String devType;
+    private String masterId;
 
     public EntityMetadata(String id, List<Map<String, Object>> itemMaps) {
         this.itemMaps = itemMaps;
@@ -24,6 +27,8 @@ public class EntityMetadata extends AbstractMetadata {
                 items.add(new EntityItem<>(item));
             } else if ("BaseEntity".equals(item.get("_Type_"))) {
                 items.add(new BaseEntity(item));
+            } else if ("QueryEntity".equals(item.get("_Type_"))) {
+                items.add(new QueryEntity(item));
             } else {
                 items.add("BillEntity".equals(item.get("_Type_")) ? new BillEntity(item) : new Entity(item));
             }
@@ -71,6 +76,33 @@ public class EntityMetadata extends AbstractMetadata {
 
     public void setParentId(String parentId) {
         this.parentId = parentId;
+    }
+
+    public String getInheritPath() {
+        return inheritPath;
+    }
+
+    public void setInheritPath(String inheritPath) {
+        this.inheritPath = inheritPath;
+    }
+
+    /**
+     * @return "2" for an extension, else "0"
+     */
+    public String getDevType() {
+        return devType;
+    }
+
+    public void setDevType(String devType) {
+        this.devType = devType;
+    }
+
+    public String getMasterId() {
+        return masterId;
+    }
+
+    public void setMasterId(String masterId) {
+        this.masterId = masterId;
     }
 
     public void setModelType(String modelType) {

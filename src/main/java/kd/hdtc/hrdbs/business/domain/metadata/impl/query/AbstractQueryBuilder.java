@@ -13,13 +13,13 @@ import kd.bos.form.IFormView;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.hdtc.hrdbs.business.domain.metadata.impl.util.MetadataUtils;
 import kd.hdtc.hrdbs.common.pojo.query.QueryEntity;
 import kd.hdtc.hrdbs.common.pojo.query.QueryField;
 import kd.hdtc.hrdbs.common.pojo.query.QueryGenParam;
 import kd.hdtc.hrdbs.common.pojo.query.QueryGenResult;
 import kd.hdtc.hrdbs.common.util.CollectionUtils;
 import kd.hdtc.hrdbs.common.util.StringUtils;
-import kd.hdtc.hrdbs.common.util.platform.MetadataUtils;
 
 /**
  * <p>
@@ -107,7 +107,7 @@ public abstract class AbstractQueryBuilder {
             // instead.
             if (prop instanceof BasedataProp) {
                 // 处理基础资料字段
-                addBasedataProp(entryType, entryCollection, mainEntityTypeName, prop);
+                addBasedataProp(entryType, entryCollection, mainEntityTypeName, mainEntityTypeDisplayName, prop);
             } else {
                 String queryKey = mainEntityTypeName + prop.getName();
                 // Only fields listed in the query field map become rows, and a subclass may filter
@@ -136,10 +136,11 @@ public abstract class AbstractQueryBuilder {
      * @param entryType
      * @param entryCollection
      * @param prefix
+     * @param entityDisplayName
      * @param prop
      */
     private void addBasedataProp(EntityType entryType, DynamicObjectCollection entryCollection,
-        String prefix, IDataEntityProperty prop) {
+        String prefix, String entityDisplayName, IDataEntityProperty prop) {
         // Nested basedata properties recurse with the parent name added to the prefix. For
         // example, "org" holding basedata "parent" with "name" yields the key "org.parent.name".
         BasedataProp basedataProp = (BasedataProp)prop;
@@ -149,7 +150,7 @@ public abstract class AbstractQueryBuilder {
                 if (pp instanceof BasedataProp) {
                     // 递归
                     String subPrefix = prefix + prop.getName() + ".";
-                    addBasedataProp(entryType, entryCollection, subPrefix, pp);
+                    addBasedataProp(entryType, entryCollection, subPrefix, entityDisplayName, pp);
                 } else {
                     String ppName = pp.getName();
                     // id、多语文本及空属性不查询
@@ -174,7 +175,7 @@ public abstract class AbstractQueryBuilder {
                     entry.set("selectfielddisplayname",
                         queryField.getFieldName());
                     entry.set("selectfieldentityname",
-                        queryField.getFieldName());
+                        entityDisplayName);
                     entryCollection.add(entry);
                 }
             }

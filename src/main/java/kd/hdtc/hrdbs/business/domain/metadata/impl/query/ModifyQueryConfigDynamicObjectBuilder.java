@@ -21,6 +21,7 @@ public class ModifyQueryConfigDynamicObjectBuilder extends AbstractQueryBuilder 
         // queryDyn is loaded into the model first, because the helper fill and the select-field
         // rebuild below both work on the model's data entity.
         dataModel.createNewData(queryDyn);
+        queryDyn.set("id", queryGenResult.getQueryId());
 
         // 修改查询对象构造
         QueryConfigHelper queryConfigHelper = new QueryConfigHelper(QueryContext.get().getQueryView());

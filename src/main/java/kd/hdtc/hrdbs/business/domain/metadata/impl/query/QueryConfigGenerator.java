@@ -18,10 +18,10 @@ import kd.bos.logging.LogFactory;
 import kd.bos.mvc.cache.PageCache;
 import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
 import kd.hdtc.hrdbs.business.common.ServiceFactory;
+import kd.hdtc.hrdbs.business.domain.metadata.impl.util.MetadataUtils;
 import kd.hdtc.hrdbs.common.pojo.query.QueryGenParam;
 import kd.hdtc.hrdbs.common.pojo.query.QueryGenResult;
 import kd.hdtc.hrdbs.common.util.IsvUtils;
-import kd.hdtc.hrdbs.common.util.platform.MetadataUtils;
 
 /**
  * 查询方案配置信息生成器

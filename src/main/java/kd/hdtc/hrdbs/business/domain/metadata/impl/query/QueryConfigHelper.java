@@ -795,7 +795,6 @@ public class QueryConfigHelper {
             } else {
                 queryDataMap.put(entityNumber + SPLIT_STRING_FLAG + relEntityNumber, conditionList);
             }
-            queryDataMap.put(entityNumber + SPLIT_STRING_FLAG + relEntityNumber, conditionList);
             // 放入 QueryDynSourcePlugInCache 的缓存中
             this.getPageCache().put(QUERY_DYN_SOURCE_PLUG_IN_CACHE, SerializationUtils.toJsonString(queryDataMap));
         } else {

@@ -1,4 +1,4 @@
-package kd.bos.db;
+package kd.bos.dataentity;
 
 /**
  * Host platform stand-in: a named, typed statement parameter, bound by position.

@@ -1,0 +1,35 @@
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Host platform stand-in: rows to put into an entry, field by field.
+ */
+public class TableValueSetter {
+
+    private final List<String> fields = new ArrayList<>();
+    private final List<Object[]> rows = new ArrayList<>();
+
+    public void addField(String field) {
+        fields.add(field);
+    }
+
+    public void addRow(Object... values) {
+        rows.add(values);
+    }
+
+    public List<String> getFields() {
+        return fields;
+    }
+
+    public List<Object[]> getRows() {
+        return rows;
+    }
+
+    @Override
+    public String toString() {
+        return fields + rows.stream().map(Arrays::toString).reduce("", String::concat);
+    }
+}
