@@ -43,6 +43,16 @@ public final class HostDb {
         return connection;
     }
 
+    /**
+     * Closes the connection, so that a file database is written out.
+     */
+    public static synchronized void close() throws SQLException {
+        if (connection != null) {
+            connection.close();
+            connection = null;
+        }
+    }
+
     public static <T> T query(String sql, Object[] params, ResultSetHandler<T> handler) {
         try (PreparedStatement statement = prepare(sql, params); ResultSet resultSet = statement.executeQuery()) {
             return handler.handle(resultSet);

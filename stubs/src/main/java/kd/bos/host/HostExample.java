@@ -37,6 +37,14 @@ public class HostExample {
         if (System.getProperty(HostDb.URL_PROPERTY) == null) {
             System.setProperty(HostDb.URL_PROPERTY, "jdbc:h2:file:" + Paths.get("target", "hostdb", "host").toAbsolutePath());
         }
+        try {
+            run(args);
+        } finally {
+            HostDb.close();
+        }
+    }
+
+    private static void run(String[] args) throws Throwable {
         if (args.length >= 3 && "call".equals(args[0])) {
             print(call(args[1], args[2], Arrays.copyOfRange(args, 3, args.length)));
         } else if (args.length == 2 && "sql".equals(args[0])) {

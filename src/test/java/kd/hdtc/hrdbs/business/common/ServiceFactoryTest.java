@@ -18,6 +18,7 @@ import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicQueryApplicat
 import kd.hdtc.hrdbs.business.application.service.rule.IRuleParseApplicationService;
 import kd.hdtc.hrdbs.business.domain.metadata.IDynamicMetadataDomainService;
 import kd.hdtc.hrdbs.business.domain.metadata.IDynamicQueryDomainService;
+import kd.hdtc.hrdbs.business.domain.metadata.IMetaDataPresetDataDomainService;
 import kd.hdtc.hrdbs.business.domain.metadata.IMetadataLogDomainService;
 import kd.hdtc.hrdbs.business.domain.metadata.entity.IBizUnitEntityService;
 import kd.hdtc.hrdbs.business.domain.metadata.entity.IMetadataCreateLogEntityService;
@@ -46,7 +47,8 @@ public class ServiceFactoryTest {
             IDynamicMetadataDomainService.class,
             IMetadataEntityService.class,
             IDynamicQueryApplicationService.class,
-            IDynamicQueryDomainService.class);
+            IDynamicQueryDomainService.class,
+            IMetaDataPresetDataDomainService.class);
 
     @Test
     public void everyServiceHasItsImplementation() {

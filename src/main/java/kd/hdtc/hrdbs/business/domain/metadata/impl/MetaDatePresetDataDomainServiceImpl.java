@@ -48,6 +48,7 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
 
     @Override
     public String getPresetDataString(String entityNumber, String qFilter) {
+        pkDataMap.clear();
         List<MetaDataConfigBo> metaList = buildMetaConfigBoList(entityNumber, qFilter);
         if (CollectionUtils.isEmpty(metaList)) {
             return KEY_EMPTY;
@@ -181,7 +182,7 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
         String tableGroup = "_" + metaDataConfigBo.getTableGroup();
         String tableName = metaDataConfigBo.getAlias();
         if (StringUtils.isNotEmpty(tableName) && tableName.contains(tableGroup)) {
-            tableName = tableName.substring(0, tableName.indexOf(tableGroup));
+            tableName = tableName.substring(0, tableName.lastIndexOf(tableGroup));
         }
         if (CollectionUtils.isEmpty(metaDataConfigBo.getPkList())) {
             return KEY_EMPTY;

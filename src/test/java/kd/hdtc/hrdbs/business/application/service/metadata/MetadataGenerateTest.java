@@ -39,7 +39,7 @@ public class MetadataGenerateTest {
      * A basedata form on the host's template, in app mg_app: the given fields, and an entry with a
      * text and an integer field.
      */
-    static String param(String number, String type, String fields) {
+    public static String param(String number, String type, String fields) {
         return "{'baseParam':{'metadataNumber':'" + number + "','metadataName':'演示','type':'" + type + "',"
                 + "'modelType':'BaseFormModel','parentId':'BOSBASETPL01','appId':'mg_app','bizUnitId':'HOSTUNIT0001',"
                 + "'autoGenTableName':true},"
@@ -49,21 +49,21 @@ public class MetadataGenerateTest {
                 + field("mg_etext", "明细文本", "TextField", "") + "," + field("mg_eqty", "数量", "IntegerField", "") + "]}]}";
     }
 
-    static String field(String number, String name, String type, String more) {
+    public static String field(String number, String name, String type, String more) {
         return "{'number':'" + number + "','name':'" + name + "','type':'" + type + "','containerNumber':'fs_baseinfo',"
                 + "'autoGenFieldName':true" + more + "}";
     }
 
-    static MetadataGenResult generate(IDynamicMetadataApplicationService service, String json) {
+    public static MetadataGenResult generate(IDynamicMetadataApplicationService service, String json) {
         return service.generate(JSON.parseObject(json, MetadataGenParam.class));
     }
 
-    static List<Map<String, Object>> items(String number, String part) {
+    public static List<Map<String, Object>> items(String number, String part) {
         Map<String, Object> designer = HostMeta.load(HostMeta.idByNumber(number));
         return (List<Map<String, Object>>) ((Map<String, Object>) designer.get(part)).get("Items");
     }
 
-    static Map<String, Object> item(String number, String part, String key) {
+    public static Map<String, Object> item(String number, String part, String key) {
         return items(number, part).stream().filter(item -> key.equals(item.get("Key"))).findFirst().orElse(null);
     }
 
