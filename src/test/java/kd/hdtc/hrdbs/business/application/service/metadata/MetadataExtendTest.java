@@ -40,11 +40,14 @@ public class MetadataExtendTest {
         baseId = result.getEntityId();
     }
 
-    private interface Call<T> {
+    /**
+     * A call made as an ISV.
+     */
+    public interface Call<T> {
         T run();
     }
 
-    private static <T> T asIsv(String isv, Call<T> call) {
+    public static <T> T asIsv(String isv, Call<T> call) {
         System.setProperty(ISVService.ISV_PROPERTY, isv);
         try {
             return call.run();

@@ -1,5 +1,6 @@
 package kd.hdtc.hrdbs.business.application.service.metadata;
 
+import static kd.hdtc.hrdbs.business.application.service.metadata.MetadataExtendTest.asIsv;
 import static kd.hdtc.hrdbs.business.application.service.metadata.MetadataGenerateTest.field;
 import static kd.hdtc.hrdbs.business.application.service.metadata.MetadataGenerateTest.generate;
 import static kd.hdtc.hrdbs.business.application.service.metadata.MetadataGenerateTest.items;
@@ -21,7 +22,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.host.HostDb;
 import kd.bos.host.HostMeta;
-import kd.bos.isv.ISVService;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.entity.EntityMetadata;
@@ -56,19 +56,6 @@ public class QueryGenerateTest {
                 + "'modelType':'BaseFormModel','parentId':'BOSBASETPL01','appId':'qg_app','bizUnitId':'HOSTUNIT0001',"
                 + "'autoGenTableName':true},'fieldParamList':[" + fields + "]}";
         assertTrue(generate(METADATA, param).isSuccess());
-    }
-
-    private interface Call<T> {
-        T run();
-    }
-
-    private static <T> T asIsv(String isv, Call<T> call) {
-        System.setProperty(ISVService.ISV_PROPERTY, isv);
-        try {
-            return call.run();
-        } finally {
-            System.clearProperty(ISVService.ISV_PROPERTY);
-        }
     }
 
     private static String queryField(String entity, String number, String flags) {
