@@ -1,3 +1,4 @@
+-- Host platform stand-in: the host's own data, put into a new host database.
 insert into t_meta_bizcloud (fid, fnumber) values ('HOSTCLOUD001', 'bos');
 insert into t_meta_bizcloud_l (fpkid, fid, flocaleid, fname) values ('HOSTCLOUD001_L', 'HOSTCLOUD001', 'zh_CN', '平台');
 insert into t_meta_bizapp (fid, fnumber, fbizcloudid, fisv) values ('HOSTAPP00001', 'bos', 'HOSTCLOUD001', 'kingdee');
