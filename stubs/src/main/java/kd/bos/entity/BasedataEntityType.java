@@ -1,7 +1,5 @@
 package kd.bos.entity;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-
 /**
  * Host platform stand-in: the type of a basedata entity, which has a number and a name property.
  */
@@ -28,9 +26,5 @@ public class BasedataEntityType extends MainEntityType {
 
     public void setNameProperty(String nameProperty) {
         this.nameProperty = nameProperty;
-    }
-
-    public DynamicProperty getNumberDynamicProperty() {
-        return getProperty(numberProperty);
     }
 }

@@ -98,6 +98,7 @@ public final class HostMeta {
         HostDb.update("CREATE TABLE IF NOT EXISTS t_meta_formdesign_l (fpkid VARCHAR(36), fid VARCHAR(36),"
                 + " flocaleid VARCHAR(10), fname VARCHAR(200))");
         HostDb.update("CREATE TABLE IF NOT EXISTS t_meta_appmetadata (fid VARCHAR(36), fdata CLOB)");
+        boolean deployed = false;
         try {
             for (ClassPath.ResourceInfo resource : ClassPath.from(HostMeta.class.getClassLoader()).getResources()) {
                 String name = resource.getResourceName();
@@ -105,6 +106,7 @@ public final class HostMeta {
                     Map<String, Object> designer = parse(resource.asCharSource(StandardCharsets.UTF_8).read());
                     if (idByNumber(number(designer)) == null) {
                         save(designer, (String) designer.get("isv"));
+                        deployed = true;
                     }
                 }
             }
@@ -117,8 +119,11 @@ public final class HostMeta {
         synchronized (TYPES) {
             TYPES.clear();
         }
-        HostDb.query("SELECT d.fnumber, l.fname FROM t_meta_formdesign d LEFT JOIN t_meta_formdesign_l l ON l.fid = d.fid")
-                .forEach(row -> registerEntityObject((String) row.get("fnumber"), (String) row.get("fname")));
+        if (deployed) {
+            // forms saved before bos_entityobject itself was deployed have no row yet
+            HostDb.query("SELECT d.fnumber, l.fname FROM t_meta_formdesign d LEFT JOIN t_meta_formdesign_l l ON l.fid = d.fid")
+                    .forEach(row -> registerEntityObject((String) row.get("fnumber"), (String) row.get("fname")));
+        }
     }
 
     /**

@@ -81,10 +81,6 @@ public class DynamicObject {
         throw new IllegalArgumentException("entity " + type.getName() + " has no property " + name);
     }
 
-    public boolean containsProperty(String name) {
-        return type.getProperties().containsKey(name);
-    }
-
     public String getString(String name) {
         Object value = get(name);
         if (value instanceof ILocaleString) {
@@ -131,11 +127,6 @@ public class DynamicObject {
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) get(name);
-    }
-
-    public ILocaleString getLocaleString(String name) {
-        Object value = get(name);
-        return value instanceof ILocaleString ? (ILocaleString) value : new LocaleString(value == null ? null : value.toString());
     }
 
     @Override

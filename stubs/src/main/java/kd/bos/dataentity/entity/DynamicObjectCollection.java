@@ -12,23 +12,20 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
 
     private final transient DynamicObjectType itemType;
-    private final transient Object parent;
 
     public DynamicObjectCollection() {
         this(null, null);
     }
 
+    /**
+     * @param parent the object holding the rows; the host keeps no link back to it
+     */
     public DynamicObjectCollection(DynamicObjectType itemType, Object parent) {
         this.itemType = itemType;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
         return itemType;
-    }
-
-    public Object getParent() {
-        return parent;
     }
 
     public DynamicObject addNew() {

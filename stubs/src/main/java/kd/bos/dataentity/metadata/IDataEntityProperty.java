@@ -16,6 +16,4 @@ public interface IDataEntityProperty extends IMetadata {
     boolean isDbIgnore();
 
     Object getValue(Object dataEntity);
-
-    IDataEntityType getParent();
 }

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -38,7 +37,7 @@ public class QueryMetadataHelper {
         String id = data.getString("id");
         Map<String, Object> designer = id == null || id.isEmpty() ? null : HostMeta.load(id);
         String number = data.getString("number");
-        String name = text(data.get("name"));
+        String name = data.getString("name");
         if (designer == null) {
             id = ID.genStringId();
             designer = new LinkedHashMap<>();
@@ -148,10 +147,6 @@ public class QueryMetadataHelper {
 
     private static String newId(Object id) {
         return id == null || id.toString().isEmpty() ? ID.genStringId() : id.toString();
-    }
-
-    private static String text(Object value) {
-        return value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue() : value == null ? null : value.toString();
     }
 
     private static Object cachedJson(IPageCache cache, String key) {

@@ -1,7 +1,6 @@
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -26,10 +25,5 @@ public class TableValueSetter {
 
     public List<Object[]> getRows() {
         return rows;
-    }
-
-    @Override
-    public String toString() {
-        return fields + rows.stream().map(Arrays::toString).reduce("", String::concat);
     }
 }

@@ -73,7 +73,6 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     public void addProperty(DynamicProperty property) {
-        property.setParent(this);
         properties.add(property);
     }
 

@@ -3,7 +3,6 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 
 /**
  * Host platform stand-in: a property of a dynamic entity type.
@@ -15,7 +14,6 @@ public class DynamicProperty implements IDataEntityProperty {
     private LocaleString displayName = new LocaleString();
     private String tableGroup;
     private boolean dbIgnore;
-    private IDataEntityType parent;
     private Object defValue;
 
     @Override
@@ -61,15 +59,6 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setDbIgnore(boolean dbIgnore) {
         this.dbIgnore = dbIgnore;
-    }
-
-    @Override
-    public IDataEntityType getParent() {
-        return parent;
-    }
-
-    public void setParent(IDataEntityType parent) {
-        this.parent = parent;
     }
 
     /**
