@@ -13,7 +13,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -55,6 +57,9 @@ public final class HostMeta {
     private static final Map<String, MainEntityType> TYPES = new HashMap<>();
 
     private static final String[] PARTS = {"formmeta", "entitymeta", "entitytree"};
+
+    private static final String[] QUERY_PARTS = {"JoinEntitys", "JoinRelations", "SelectFields", "SortFields", "PlugIns",
+            "WhereConditions", "PermissionItems", "Operations"};
 
     static {
         for (String type : new String[]{"TextField", "TextAreaField", "LargeTextField", "ItemClassTypeField"}) {
@@ -212,6 +217,7 @@ public final class HostMeta {
             }
             items.addAll(ownById.values());
             meta.put("Items", items);
+            queryRows(own.get(0), baseItems.get(0), true);
         }
         return extension;
     }
@@ -234,8 +240,32 @@ public final class HostMeta {
             meta.put("Items", new ArrayList<>(items.subList(0, 1)));
             items.subList(1, items.size()).stream().filter(item -> !withoutInherit(item).equals(baseItems.get(item.get("Id"))))
                     .forEach(((List<Map<String, Object>>) meta.get("Items"))::add);
+            queryRows(items.get(0), root(base, part), false);
         }
         return own;
+    }
+
+    /**
+     * Sets each list of a query's root (joined entities, relations, fields...) to its rows that are
+     * not in the base root's list (by Id, or by content for a row without one), after the base's
+     * rows when {@code withBase}; any other root is left alone.
+     */
+    private static void queryRows(Map<String, Object> root, Map<String, Object> baseRoot, boolean withBase) {
+        if (!"QueryEntity".equals(root.get("_Type_"))) {
+            return;
+        }
+        for (String part : QUERY_PARTS) {
+            List<Map<String, Object>> baseRows = (List<Map<String, Object>>) baseRoot.getOrDefault(part, Collections.emptyList());
+            Set<Object> keys = baseRows.stream().map(HostMeta::rowKey).collect(Collectors.toSet());
+            List<Map<String, Object>> rows = withBase ? new ArrayList<>(baseRows) : new ArrayList<>();
+            ((List<Map<String, Object>>) root.getOrDefault(part, Collections.emptyList())).stream()
+                    .filter(row -> !keys.contains(rowKey(row))).forEach(rows::add);
+            root.put(part, rows);
+        }
+    }
+
+    private static Object rowKey(Map<String, Object> row) {
+        return row.containsKey("Id") ? row.get("Id") : JSON.toJSONString(row);
     }
 
     private static Map<String, Object> withoutInherit(Map<String, Object> item) {

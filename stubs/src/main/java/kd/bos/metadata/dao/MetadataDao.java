@@ -1,11 +1,7 @@
 package kd.bos.metadata.dao;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
@@ -69,25 +65,7 @@ public class MetadataDao {
         if (metadata == null) {
             throw new KDException(BosErrorCode.metaNotFound, id);
         }
-        if ("2".equals(metadata.getDevType())) {
-            Map<String, Object> base = ((EntityMetadata) readMeta(metadata.getParentId(), category)).getRootEntity().getItem();
-            Map<String, Object> root = metadata.getRootEntity().getItem();
-            for (String part : new String[]{"JoinEntitys", "JoinRelations", "SelectFields", "SortFields", "PlugIns",
-                    "WhereConditions", "PermissionItems", "Operations"}) {
-                List<Map<String, Object>> merged = new ArrayList<>(base.get(part) == null
-                        ? Collections.<Map<String, Object>>emptyList() : (List<Map<String, Object>>) base.get(part));
-                Set<Object> keys = merged.stream().map(MetadataDao::key).collect(Collectors.toSet());
-                if (root.get(part) != null) {
-                    ((List<Map<String, Object>>) root.get(part)).stream().filter(item -> !keys.contains(key(item))).forEach(merged::add);
-                }
-                root.put(part, merged);
-            }
-        }
         return metadata;
-    }
-
-    private static Object key(Map<String, Object> item) {
-        return item.containsKey("Id") ? item.get("Id") : item.toString();
     }
 
     /**

@@ -103,14 +103,10 @@ public class QueryGenerateTest {
         assertEquals("qg_sub.", refNumber.get("EntityName"));
         assertEquals(4, columns("qg_q1list", "ListColumnAp").size());
 
-        QueryGenResult modified = generateQuery("isva", queryParam("qg_q1", "," + queryField("qg_main", "qg_amount", "")));
-        assertEquals(made.getQueryId(), modified.getQueryId());
-        assertEquals(5, queryEntity(made.getQueryId()).getSelectFields().size());
-        assertEquals(1, columns("qg_q1list", "DecimalListColumnAp").size());
-        assertEquals(1, columns("qg_q1list", "FilterColumnAp").size());
+        String appId = (String) HostMeta.row(made.getQueryId()).get("fbizappid");
 
-        QueryGenResult extended = generateQuery("isvb", queryParam("qg_q1", "," + queryField("qg_main", "qg_amount", "")
-                + "," + queryField("qg_main", "qg_date", "")));
+        String amountAndDate = "," + queryField("qg_main", "qg_amount", "") + "," + queryField("qg_main", "qg_date", "");
+        QueryGenResult extended = generateQuery("isvb", queryParam("qg_q1", amountAndDate));
         assertTrue(extended.getMsgList().toString(), extended.isSuccess());
         assertEquals("isvb_qg_q1_ext", extended.getExtQueryNumber());
         assertEquals("isvb_qg_q1list_ext", extended.getExtQueryListNumber());
@@ -121,9 +117,29 @@ public class QueryGenerateTest {
         assertTrue(extensionIds.containsAll(parentIds));
         assertEquals(1, columns("isvb_qg_q1list_ext", "DateListColumnAp").size());
 
-        QueryGenResult again = generateQuery("isvb", queryParam("qg_q1", "," + queryField("qg_main", "qg_amount", "")));
+        String cloudNumber = "," + queryField("qg_main", "qg_cloud.number", "");
+        QueryGenResult modified = generateQuery("isva", queryParam("qg_q1", cloudNumber).replace("'clearFilter':true", "'clearFilter':false"));
+        assertEquals(made.getQueryId(), modified.getQueryId());
+        assertEquals(5, queryEntity(made.getQueryId()).getSelectFields().size());
+        assertEquals(5, columns("qg_q1list", "ListColumnAp").size());
+        assertEquals(1, columns("qg_q1list", "FilterColumnAp").size());
+        assertEquals(1, columns("qg_q1list", "CommonFilterColumnAp").size());
+        assertEquals(7, queryEntity(extended.getExtQueryId()).getSelectFields().stream().map(field -> field.getAlias()).distinct().count());
+        assertEquals(7, queryEntity(extended.getExtQueryId()).getSelectFields().size());
+        generateQuery("isva", queryParam("qg_q1", cloudNumber));
+        assertEquals(appId, HostMeta.row(made.getQueryId()).get("fbizappid"));
+        assertEquals(2, HostDb.query("SELECT 1 FROM t_meta_bizapp WHERE fnumber LIKE 'isva_qg_app%'").size());
+        assertEquals("isva_qg_app_ext", asIsv("isva", () -> METADATA.getOrCreateExtIsvAppId("qg_app")));
+
+        QueryGenResult again = generateQuery("isvb", queryParam("qg_q1", amountAndDate));
         assertEquals(extended.getExtQueryId(), again.getExtQueryId());
         assertEquals(1, HostDb.query("SELECT 1 FROM t_meta_formdesign WHERE fnumber LIKE 'isvb_qg_q1_ext%'").size());
+        List<Object> aliases = ((List<Map<String, Object>>) items("isvb_qg_q1_ext", "entitymeta").get(0).get("SelectFields")).stream()
+                .map(field -> field.get("Alias")).collect(Collectors.toList());
+        assertEquals(7, aliases.stream().distinct().count());
+        assertEquals(7, aliases.size());
+        assertEquals(1, columns("isvb_qg_q1list_ext", "DateListColumnAp").size());
+        assertEquals(1, columns("isvb_qg_q1list_ext", "DecimalListColumnAp").size());
     }
 
     @Test

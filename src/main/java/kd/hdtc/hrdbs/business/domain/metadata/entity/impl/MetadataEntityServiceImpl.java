@@ -280,12 +280,13 @@ public class MetadataEntityServiceImpl implements IMetadataEntityService {
     }
 
     /**
-     * The trailing % matches every inherit path that begins with the app id text. Combined with
-     * the ISV filter, this selects the current ISV's apps that extend the source app.
+     * The inherit path lists the root app first, so the app id is matched wherever it stands in
+     * the path. Combined with the ISV filter, this selects the current ISV's apps that extend the
+     * source app.
      */
     private QFilter[] buildIsvQFilter(String appId) {
         return new QFilterBuilder()
-                .append(new QFilter("inheritpath", "like", appId + "%"))
+                .append(new QFilter("inheritpath", "like", "%" + appId + "%"))
                 .append(new QFilter("isv", "=", ISVServiceHelper.getISVInfo().getId()))
                 .build();
     }

@@ -56,6 +56,13 @@ public abstract class AbstractQueryListModifier {
     private static final String FSEQ = "fseq";
 
     /**
+     * 列表字段列类型
+     */
+    protected static final List<String> LIST_COLUMN_TYPES = Lists.newArrayList("AvatarListColumnAp", "DateListColumnAp",
+            "DecimalListColumnAp", "PictureListColumnAp", "CheckBoxListColumnAp", "MulComboListColumnAp",
+            "ComboListColumnAp", "TimeListColumnAp", "ListColumnAp");
+
+    /**
      * 配置了表单 从 designMetaData 中获取 formMetadata, QueryList 和 fastSearch 都是从这里获取元数据
      */
 
@@ -476,6 +483,23 @@ public abstract class AbstractQueryListModifier {
 
     public final void addNormalFilterQueryKeyNode(String nodeKey, Map<String, Object> nodeMap) {
         this.queryKeyNormalFilterNodeMap.put(nodeKey, nodeMap);
+    }
+
+    /**
+     * Registers a kept filter node under its FieldName, so that initFilterNodeList does not add a
+     * filter of that kind for the key again. A node without the key field is registered under an
+     * empty string, and nodes of other types are left alone.
+     */
+    protected void addFilterQueryKeyNode(Map<String, Object> nodeMap) {
+        String queryKey = (String) nodeMap.getOrDefault("FieldName", "");
+        Object type = nodeMap.get("_Type_");
+        if ("SchemeComboFilterColumnAp".equals(type)) {
+            addSchemeFilterQueryKeyNode(queryKey, nodeMap);
+        } else if ("FilterColumnAp".equals(type)) {
+            addFastFilterQueryKeyNode(queryKey, nodeMap);
+        } else if ("CommonFilterColumnAp".equals(type) || "CommonBaseDataFilterColumnAp".equals(type)) {
+            addNormalFilterQueryKeyNode(queryKey, nodeMap);
+        }
     }
 
     protected  List<Map<String, Object>> buildSeqNewDataColumnList() {

@@ -18,10 +18,9 @@ public class ExtendModifyQueryListModifier extends AbstractQueryListModifier {
     @Override
     protected void doModify() {
         // 清空所有构造删除和重新构造
-        this.clearNodeByType("ListColumnAp");
+        LIST_COLUMN_TYPES.forEach(this::clearNodeByType);
         // Only nodes without Inherit true are removed. Inherited columns and filters stay and are
-        // registered below. The typed list column types such as DateListColumnAp are not cleared
-        // here.
+        // registered below.
         this.clearNodeByType("SchemeComboFilterColumnAp");
         this.clearNodeByType("FilterColumnAp");
         this.clearNodeByType("CommonFilterColumnAp");
@@ -45,22 +44,10 @@ public class ExtendModifyQueryListModifier extends AbstractQueryListModifier {
         // them, and stops duplicate filters for the same key. A node without the key field is
         // registered under an empty string.
         for (Map<String, Object> nodeMap : this.formMetadataList) {
-            String queryKey;
-            if ("ListColumnAp".equals(nodeMap.get("_Type_"))) {
-                queryKey = (String) nodeMap.getOrDefault("ListFieldId", "");
-                addListColumnQueryKeyNode(queryKey, nodeMap);
-            } else if ("SchemeComboFilterColumnAp".equals(nodeMap.get("_Type_"))) {
-                queryKey = (String) nodeMap.getOrDefault("FieldName", "");
-                addSchemeFilterQueryKeyNode(queryKey, nodeMap);
-            } else if ("FilterColumnAp".equals(nodeMap.get("_Type_"))) {
-                queryKey = (String) nodeMap.getOrDefault("FieldName", "");
-                addFastFilterQueryKeyNode(queryKey, nodeMap);
-            } else if ("CommonFilterColumnAp".equals(nodeMap.get("_Type_"))) {
-                queryKey = (String) nodeMap.getOrDefault("FieldName", "");
-                addNormalFilterQueryKeyNode(queryKey, nodeMap);
-            } else if("CommonBaseDataFilterColumnAp".equals(nodeMap.get("_Type_"))) {
-                queryKey = (String) nodeMap.getOrDefault("FieldName", "");
-                addNormalFilterQueryKeyNode(queryKey, nodeMap);
+            if (LIST_COLUMN_TYPES.contains(nodeMap.get("_Type_"))) {
+                addListColumnQueryKeyNode((String) nodeMap.getOrDefault("ListFieldId", ""), nodeMap);
+            } else {
+                addFilterQueryKeyNode(nodeMap);
             }
         }
     }

@@ -32,6 +32,9 @@ public class ModifyQueryListModifier extends AbstractQueryListModifier {
             this.clearNodeByType("FilterColumnAp");
             this.clearNodeByType("CommonFilterColumnAp");
             this.clearNodeByType("CommonBaseDataFilterColumnAp");
+        } else {
+            // 登记保留的过滤节点
+            this.formMetadataList.forEach(this::addFilterQueryKeyNode);
         }
         // 构造序号
         this.formMetadataList.addAll(this.buildSeqNewDataColumnList());
