@@ -14,17 +14,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import kd.bos.db.ResultSetHandler;
 
 /**
  * Host platform stand-in: the host's one database (H2). Its JDBC URL is the setting
  * {@code hrdbs.host.db}, by default a fresh in-memory database. On first use it creates the
- * platform tables and deploys the forms found on the class path.
+ * platform tables and deploys the forms found on the class path. Like the platform's database
+ * layer, it takes date and time literals written without a blank ({@code {ts'2024-03-04 05:06:07'}}).
  */
 public final class HostDb {
 
     public static final String URL_PROPERTY = "hrdbs.host.db";
+
+    private static final Pattern DATE_TIME_ESCAPE = Pattern.compile("\\{(ts|d|t)'([0-9:. -]*)'}");
 
     private static Connection connection;
 
@@ -113,7 +117,7 @@ public final class HostDb {
     }
 
     private static PreparedStatement prepare(String sql, Object[] params) throws SQLException {
-        String text = sql.trim();
+        String text = DATE_TIME_ESCAPE.matcher(sql.trim()).replaceAll("{$1 '$2'}");
         PreparedStatement statement = connection().prepareStatement(text.endsWith(";") ? text.substring(0, text.length() - 1) : text);
         for (int i = 0; params != null && i < params.length; i++) {
             Object param = params[i];

@@ -323,11 +323,12 @@ public final class HostOrm {
             return;
         }
         Map<String, OrmLocaleValue> texts = new LinkedHashMap<>();
+        localeProperties.forEach(property -> texts.put(property.getName(), new OrmLocaleValue()));
         for (Map<String, Object> localeRow : HostDb.query("SELECT * FROM " + type.getAlias() + "_L WHERE " + pkColumn + " = ?", pk)) {
             for (IDataEntityProperty property : localeProperties) {
                 Object text = localeRow.get(property.getAlias().toLowerCase(Locale.ROOT));
                 if (text != null) {
-                    texts.computeIfAbsent(property.getName(), any -> new OrmLocaleValue()).put((String) localeRow.get("flocaleid"), text.toString());
+                    texts.get(property.getName()).put((String) localeRow.get("flocaleid"), text.toString());
                 }
             }
         }

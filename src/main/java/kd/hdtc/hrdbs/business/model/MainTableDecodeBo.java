@@ -10,13 +10,13 @@ import kd.bos.entity.property.PKFieldProp;
 import kd.bos.entity.property.VarcharProp;
 
 /**
- * 主表拆分: the tables of an entity collect in one list; a side table keys its rows by the primary
- * key of the table it belongs to
+ * Splits the main table: the tables of an entity collect in one list; a side table keys its rows
+ * by the primary key of the table it belongs to
  */
 public class MainTableDecodeBo {
 
     /**
-     * 外键属性名: the key of a row of an entry back to the row it belongs to
+     * The foreign key property name: the key of a row of an entry back to the row it belongs to
      */
     protected static final String PARENT_KEY_NAME = "pid";
 

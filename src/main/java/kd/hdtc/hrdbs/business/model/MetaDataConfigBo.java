@@ -13,8 +13,9 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.property.PKFieldProp;
 
 /**
- * 一张物理表的元数据: its alias, app, database route, properties, primary keys, the where that
- * selects its rows, its split-table group and its references to the tables it belongs to
+ * The metadata of one physical table: its alias, app, database route, properties, primary keys,
+ * the where that selects its rows, its split-table group and its references to the tables it
+ * belongs to
  */
 public class MetaDataConfigBo {
 
@@ -23,7 +24,7 @@ public class MetaDataConfigBo {
     private final String alias;
 
     /**
-     * 应用, trimmed and upper-cased
+     * The app, trimmed and upper-cased
      */
     private final String appId;
 

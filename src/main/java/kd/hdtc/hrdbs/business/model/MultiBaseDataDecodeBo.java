@@ -13,8 +13,8 @@ import kd.bos.entity.property.VarcharProp;
 import kd.hdtc.hrdbs.common.util.StringUtils;
 
 /**
- * 处理单据附属的多选基础资料字段拆分: one table per multi-basedata field (the field's alias), a row
- * per chosen basedata
+ * Splits the multi-basedata fields of a bill: one table per multi-basedata field (the field's
+ * alias), a row per chosen basedata
  */
 public class MultiBaseDataDecodeBo extends MultiTableDecodeBo {
 

@@ -8,8 +8,9 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.PKFieldProp;
 
 /**
- * 处理单据分录拆分: one table per entry (the entry type's alias), its rows keyed by the entry's own
- * key and pointing at the row they belong to; then the entry's own side tables and sub-entries
+ * Splits the entries of a bill: one table per entry (the entry type's alias), its rows keyed by the
+ * entry's own key and pointing at the row they belong to; then the entry's own side tables and
+ * sub-entries
  */
 public class MultiEntryDecodeBo extends MultiTableDecodeBo {
 

@@ -32,7 +32,7 @@ public enum MatchWayEnum {
 
     /**
      * @param code 匹配方式编码
-     * @return the match way of that code, or null for an unknown code
+     * @return 该编码对应的匹配方式，未知编码时为 null
      */
     public static MatchWayEnum getMathWay(String code) {
         for (MatchWayEnum matchWay : values()) {

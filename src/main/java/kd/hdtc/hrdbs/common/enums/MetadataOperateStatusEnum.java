@@ -1,7 +1,7 @@
 package kd.hdtc.hrdbs.common.enums;
 
 /**
- * 元数据操作状态, stored in the operation log
+ * 元数据操作状态，记录在操作日志中
  */
 public enum MetadataOperateStatusEnum {
 

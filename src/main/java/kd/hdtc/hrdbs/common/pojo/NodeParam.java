@@ -8,7 +8,7 @@ import kd.hdtc.hrdbs.common.hibernate.groups.MidGroup;
 import kd.hdtc.hrdbs.common.hibernate.groups.NormalGroup;
 
 /**
- * 元数据节点参数. Kept by identity: params are map keys and change after they are put in.
+ * 元数据节点参数。按对象标识比较：参数作为 Map 的键，放入后仍会被修改。
  */
 public class NodeParam {
 

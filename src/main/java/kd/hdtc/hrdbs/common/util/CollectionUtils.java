@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * 集合工具, null-safe
+ * 集合工具，空值安全
  */
 public class CollectionUtils {
 

@@ -13,9 +13,8 @@ import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
 public class MetadataGenParamUtils {
 
     /**
-     * 处理基础资料属性参数: a field showing a property of a basedata field names that field (by its
-     * number) in baseDataFieldParam; when the field is in the param too, that very instance takes
-     * its place, so both refer to one field.
+     * 处理基础资料属性参数：显示基础资料字段属性的字段在 baseDataFieldParam 中按编码指明该基础资料字段；
+     * 该字段也在参数中时，用参数中的同一实例替换，使两者指向同一字段。
      */
     public static void handleBaseDataPropParam(MetadataGenParam metadataGenParam) {
         List<FieldParam> allFieldList = new ArrayList<>(metadataGenParam.getFieldParamList());

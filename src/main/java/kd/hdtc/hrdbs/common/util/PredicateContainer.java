@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * 条件容器: holds predicates, any of which may accept a value
+ * 条件容器：持有多个条件，任一条件接受即可
  */
 public class PredicateContainer<T> {
 

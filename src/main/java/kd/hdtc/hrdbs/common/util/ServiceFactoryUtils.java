@@ -15,7 +15,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 /**
- * 服务工厂工具: finds the implementation of each service interface and wraps it in a proxy
+ * 服务工厂工具：查找每个服务接口的实现类并用代理包装
  */
 public class ServiceFactoryUtils {
 

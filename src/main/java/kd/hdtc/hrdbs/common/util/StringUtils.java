@@ -3,7 +3,7 @@ package kd.hdtc.hrdbs.common.util;
 import java.util.Map;
 
 /**
- * 字符串工具, the null-safe checks of commons-lang3 and placeholder filling
+ * 字符串工具：commons-lang3 的空值安全判断和占位符填充
  */
 public class StringUtils extends org.apache.commons.lang3.StringUtils {
 

@@ -8,8 +8,8 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicLocaleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.MuliLangTextProp;
 
 /**
  * Host platform stand-in: an entity object, the values of its type's properties by name. A
@@ -59,7 +59,7 @@ public class DynamicObject {
             return;
         }
         Object stored = value;
-        if (property instanceof DynamicLocaleProperty && !(value instanceof OrmLocaleValue) && value != null) {
+        if (property instanceof MuliLangTextProp && !(value instanceof OrmLocaleValue) && value != null) {
             OrmLocaleValue localeValue = new OrmLocaleValue();
             if (value instanceof Map) {
                 ((Map<?, ?>) value).forEach((lang, text) -> localeValue.put(String.valueOf(lang), (String) text));

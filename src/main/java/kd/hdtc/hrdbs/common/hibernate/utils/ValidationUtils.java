@@ -10,7 +10,7 @@ import javax.validation.groups.Default;
 import kd.hdtc.hrdbs.common.pojo.metadata.ParamValidateResult;
 
 /**
- * 参数校验工具, on bean validation
+ * 参数校验工具，基于注解校验
  */
 public class ValidationUtils {
 

@@ -50,7 +50,7 @@ public class BaseParam {
     private String appId;
 
     /**
-     * 模型类型, an EntityModelTypeEum name
+     * 模型类型，取 EntityModelTypeEum 的名称
      */
     @NotBlank(groups = {NormalGroup.class, MidGroup.class})
     private String modelType;

@@ -10,7 +10,7 @@ import kd.hdtc.hrdbs.common.pojo.NodeParam;
 public class ContainerParam extends NodeParam {
 
     /**
-     * 容器类型, the designer element type, e.g. AdvConAp, AdvConToolbarAp
+     * 容器类型，即设计器元素类型，例如 AdvConAp、AdvConToolbarAp
      */
     private String type;
 
@@ -30,12 +30,12 @@ public class ContainerParam extends NodeParam {
     private String parentNumber;
 
     /**
-     * 位置, the first part of a toolbar button's number
+     * 位置，工具栏按钮编码的第一段
      */
     private String location;
 
     /**
-     * 后缀, the middle part of a toolbar button's number
+     * 后缀，工具栏按钮编码的中间段
      */
     private String suffix;
 

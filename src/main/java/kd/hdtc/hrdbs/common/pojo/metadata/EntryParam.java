@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 分录参数. Kept by identity: params are map keys and change after they are put in.
+ * 分录参数。按对象标识比较：参数作为 Map 的键，放入后仍会被修改。
  */
 public class EntryParam {
 
@@ -21,7 +21,7 @@ public class EntryParam {
     private String entryName;
 
     /**
-     * 分录类型, the designer element type, e.g. EntryEntity
+     * 分录类型，即设计器元素类型，例如 EntryEntity
      */
     private String type;
 
@@ -41,7 +41,7 @@ public class EntryParam {
     private Map<String, Object> fieldRuleMap = new HashMap<>();
 
     /**
-     * 分录字段, each knowing this entry
+     * 分录字段，每个字段都记录所在分录
      */
     private List<FieldParam> fieldParamList = new ArrayList<>();
 

@@ -19,7 +19,7 @@ import kd.hdtc.hrdbs.common.util.StringUtils;
 public class FieldParam extends NodeParam {
 
     /**
-     * 字段类型, the designer element type, e.g. TextField, BasedataField
+     * 字段类型，即设计器元素类型，例如 TextField、BasedataField
      */
     @NotBlank(groups = {Default.class, NormalGroup.class})
     private String type;
@@ -35,7 +35,7 @@ public class FieldParam extends NodeParam {
     private String containerNumber;
 
     /**
-     * 所在分录, for a field of an entry
+     * 所在分录，分录字段时设置
      */
     private EntryParam entryParam;
 
@@ -51,7 +51,7 @@ public class FieldParam extends NodeParam {
     private String basedataNumber;
 
     /**
-     * 中间表: 引用的基础资料属性编码, e.g. number or name
+     * 中间表: 引用的基础资料属性编码，例如 number 或 name
      */
     private String basedataPropNumber;
 
@@ -66,7 +66,7 @@ public class FieldParam extends NodeParam {
     private FieldParam baseDataFieldParam;
 
     /**
-     * 字段规则, written into the field's designer nodes
+     * 字段规则，写入字段的设计器节点
      */
     private Map<String, Object> fieldRuleMap = new HashMap<>();
 

@@ -38,12 +38,12 @@ public class MetadataGenParam {
     private List<FormPluginParam> formPluginParamList = new ArrayList<>();
 
     /**
-     * 操作类型, recorded in the operation log
+     * 操作类型，记录在操作日志中
      */
     private MetadataOperateTypeEnum metadataOperateTypeEnum;
 
     /**
-     * 其他信息, e.g. skipMetadataSave
+     * 其他信息，例如 skipMetadataSave
      */
     private Map<String, Object> otherInfo = new HashMap<>();
 

@@ -6,7 +6,7 @@ package kd.hdtc.hrdbs.common.pojo.metadata;
 public class ParamValidateResult {
 
     /**
-     * 校验信息, naming the field
+     * 校验信息，包含字段名
      */
     private String msg;
 

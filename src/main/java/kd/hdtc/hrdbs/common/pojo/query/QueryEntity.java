@@ -6,7 +6,7 @@ import java.util.List;
 import javax.validation.constraints.NotBlank;
 
 /**
- * 查询实体: the main entity of a query, or an entity joined to it
+ * 查询实体：查询的主实体或与其关联的实体
  */
 public class QueryEntity {
 
@@ -22,7 +22,7 @@ public class QueryEntity {
     private String name;
 
     /**
-     * 实体别名, the number when not given
+     * 实体别名，未设置时取实体编码
      */
     private String alias;
 

@@ -6,7 +6,7 @@ import javax.validation.constraints.NotBlank;
 import javax.validation.constraints.NotNull;
 
 /**
- * 查询字段. Two fields of one entity with one field number are the same field.
+ * 查询字段。同一实体中字段编码相同的两个字段视为同一字段。
  */
 public class QueryField {
 
@@ -17,7 +17,7 @@ public class QueryField {
     private QueryEntity queryEntity;
 
     /**
-     * 字段编码, e.g. "org.name" for a property of a basedata field
+     * 字段编码，基础资料字段的属性如 "org.name"
      */
     @NotBlank
     private String fieldNumber;

@@ -51,7 +51,7 @@ public class QueryGenParam {
     private List<QueryField> queryFieldList = new ArrayList<>();
 
     /**
-     * 查询列表, none when no list is made
+     * 查询列表，不生成列表时为空
      */
     private QueryList queryList;
 

@@ -28,12 +28,12 @@ public class QueryList {
     private boolean fieldSameAsConfig = true;
 
     /**
-     * 列表字段, used when they differ from the query's
+     * 列表字段，与查询字段不同时使用
      */
     private List<QueryField> queryFieldList = new ArrayList<>();
 
     /**
-     * 参照列表编码, whose containers a new list takes
+     * 参照列表编码，新列表取其容器
      */
     private String relQueryListNumber;
 

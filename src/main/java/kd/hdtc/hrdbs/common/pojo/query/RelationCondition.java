@@ -3,7 +3,7 @@ package kd.hdtc.hrdbs.common.pojo.query;
 import javax.validation.constraints.NotBlank;
 
 /**
- * 关联条件: a field of the main entity compared with a field of the joined entity
+ * 关联条件：主实体字段与关联实体字段的比较
  */
 public class RelationCondition {
 
@@ -30,7 +30,7 @@ public class RelationCondition {
     private String subEntityPropName;
 
     /**
-     * 比较符, e.g. "="
+     * 比较符，例如 "="
      */
     @NotBlank
     private String condition;

@@ -98,9 +98,13 @@ public class PresetDataTest {
 
     @Test
     public void splitTableRowsComeWithTheirRows() {
-        String sql = SERVICE.getPresetDataString("dev_pd_form_ext", "fid = " + IDS.get("B"));
-        assertEquals(1, count(sql, "INSERT INTO tk_pd_form_Z\\("));
+        String sql = SERVICE.getPresetDataString("dev_pd_form_ext", "fk_pd_text in ('A''1', 'B')");
+        assertEquals(2, count(sql, "DELETE FROM TK_PD_FORM WHERE fid ="));
+        assertEquals(4, count(sql, "DELETE FROM TK_PD_FORM_L WHERE fpkid = '"));
+        assertEquals(2, count(sql, "DELETE FROM TK_PD_FORM_E WHERE fentryid ="));
+        assertEquals(2, count(sql, "INSERT INTO tk_pd_form_Z\\("));
         assertTrue(sql.contains(" 'splitB'"));
         assertTrue(sql.contains("DELETE FROM TK_PD_FORM_Z WHERE fid =" + IDS.get("B") + ";"));
+        assertFalse(sql.contains(String.valueOf(IDS.get("C"))));
     }
 }

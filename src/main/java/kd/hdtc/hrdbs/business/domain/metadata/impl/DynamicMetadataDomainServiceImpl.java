@@ -231,7 +231,7 @@ public class DynamicMetadataDomainServiceImpl implements IDynamicMetadataDomainS
             // 元数据加载
             new OriginMetadataNodeLoader().load();
             new BaseTemplateMetadataNodeLoader().load();
-            // 移除与分录同标识的原有节点, so that the entries are added once
+            // 移除与分录同标识的原有节点，使分录只添加一次
             new EntryMetadataNodeClear().handle(metadataGenParam);
             new CurrentMetadataNodeLoader().load();
             // appCreate配置
@@ -313,7 +313,7 @@ public class DynamicMetadataDomainServiceImpl implements IDynamicMetadataDomainS
             // 元数据加载
             new ExtendMetadataNodeLoader().handle();
             new BaseTemplateMetadataNodeLoader().load();
-            // 移除与分录同标识的原有节点, so that the entries are added once
+            // 移除与分录同标识的原有节点，使分录只添加一次
             new EntryMetadataNodeClear().handle(metadataGenParam);
             new CurrentMetadataNodeLoader().load();
             // appCreate配置
@@ -363,7 +363,7 @@ public class DynamicMetadataDomainServiceImpl implements IDynamicMetadataDomainS
             // 元数据加载
             new ExtendMetadataNodeLoader().handle();
             new BaseTemplateMetadataNodeLoader().load();
-            // 移除与分录同标识的原有节点, so that the entries are added once
+            // 移除与分录同标识的原有节点，使分录只添加一次
             new EntryMetadataNodeClear().handle(metadataGenParam);
             new CurrentMetadataNodeLoader().load();
             // appCreate配置

@@ -78,7 +78,6 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
                     dataConfig.getAppId(), dataConfig.getDisplayName(), dataConfig.getDbRouteKey());
             extMetaDataConfigBo.setPropList(proList);
             extMetaDataConfigBo.getPkList().addAll(extMainPkProList);
-            extMetaDataConfigBo.setWhere(getWhere(dataConfig));
             extMetaDataConfigBo.setTableGroup(extTableSuffix);
             appendSql(extMetaDataConfigBo, stringBuilder);
         }

@@ -33,6 +33,7 @@ public class MetadataGenerateTest {
     public static void seed() {
         HostDb.update("INSERT INTO t_meta_bizcloud (fid, fnumber) VALUES ('mg_c1', 'mg_cloud')");
         HostDb.update("INSERT INTO t_meta_bizapp (fid, fnumber, fbizcloudid) VALUES ('mg_a1', 'mg_app', 'mg_c1')");
+        HostDb.update("INSERT INTO t_meta_bizapp_l (fid, flocaleid, fname) VALUES ('mg_a1', 'zh_CN', '演示应用')");
     }
 
     /**
@@ -170,5 +171,7 @@ public class MetadataGenerateTest {
         assertEquals("mg_a1", apps.get(0).get("fparentid"));
         assertEquals("mg_a1", apps.get(0).get("finheritpath"));
         assertEquals("dev", apps.get(0).get("fisv"));
+        assertEquals("演示应用", HostDb.query("SELECT l.fname FROM t_meta_bizapp a JOIN t_meta_bizapp_l l ON l.fid = a.fid"
+                + " WHERE a.fnumber = ?", first).get(0).get("fname"));
     }
 }

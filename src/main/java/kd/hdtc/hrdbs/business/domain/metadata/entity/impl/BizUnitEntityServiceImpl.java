@@ -42,7 +42,7 @@ public class BizUnitEntityServiceImpl implements IBizUnitEntityService {
         HRBaseServiceHelper bizUnitHelper = new HRBaseServiceHelper(METADATA_BIZ_UNIT_REL);
         // 应用id
         QFilter qFilterBizApp = new QFilter("bizapp", "=", appId);
-        // 实体id: relations keep the form's id
+        // 实体id，关联关系中保存的是表单id
         QFilter qFilterForm = new QFilter("form", "=", MetadataDao.getIdByNumber(metadataNumber, MetaCategory.Form));
         // Both filters must match, so a form registered under a different app yields an empty
         // Optional.
