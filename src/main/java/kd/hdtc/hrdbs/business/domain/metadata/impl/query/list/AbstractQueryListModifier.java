@@ -1,5 +1,6 @@
 package kd.hdtc.hrdbs.business.domain.metadata.impl.query.list;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
@@ -58,7 +59,7 @@ public abstract class AbstractQueryListModifier {
     /**
      * 列表字段列类型
      */
-    protected static final List<String> LIST_COLUMN_TYPES = Lists.newArrayList("AvatarListColumnAp", "DateListColumnAp",
+    protected static final List<String> LIST_COLUMN_TYPES = ImmutableList.of("AvatarListColumnAp", "DateListColumnAp",
             "DecimalListColumnAp", "PictureListColumnAp", "CheckBoxListColumnAp", "MulComboListColumnAp",
             "ComboListColumnAp", "TimeListColumnAp", "ListColumnAp");
 

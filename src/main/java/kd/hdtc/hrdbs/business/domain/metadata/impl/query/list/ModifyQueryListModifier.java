@@ -15,15 +15,7 @@ public class ModifyQueryListModifier extends AbstractQueryListModifier {
     @Override
     protected void doModify() {
         // 清除查询字段列配置
-        this.clearNodeByType("AvatarListColumnAp");
-        this.clearNodeByType("DateListColumnAp");
-        this.clearNodeByType("DecimalListColumnAp");
-        this.clearNodeByType("PictureListColumnAp");
-        this.clearNodeByType("CheckBoxListColumnAp");
-        this.clearNodeByType("MulComboListColumnAp");
-        this.clearNodeByType("ComboListColumnAp");
-        this.clearNodeByType("TimeListColumnAp");
-        this.clearNodeByType("ListColumnAp");
+        LIST_COLUMN_TYPES.forEach(this::clearNodeByType);
         // Column nodes are always rebuilt, but filter nodes are cleared only when the query list
         // asks for it. getQueryList must be non-null here.
         if (queryGenParam.getQueryList().isClearFilter()) {
