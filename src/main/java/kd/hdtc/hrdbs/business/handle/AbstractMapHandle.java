@@ -266,6 +266,10 @@ public abstract class AbstractMapHandle implements IMapHandle {
      * @param propName      获取字段名称
      */
     protected void mulBaseDataHandle(DynamicObject bizDyc, JSONArray fieldValList, List<DynamicObject> dys, String propName) {
+        // Nothing was loaded for this base entity, so the collection keeps its current rows.
+        if (CollectionUtils.isEmpty(dys)) {
+            return;
+        }
         // Appends to the existing collection. Values with no matching record are skipped, and
         // repeated values add repeated rows.
         DynamicObjectCollection docs = bizDyc.getDynamicObjectCollection(propName);

@@ -78,6 +78,7 @@ public class MapHandleEntityTest {
         assertEquals("O2", first.getDynamicObjectCollection("mh_entry").get(0).getDynamicObject("mh_eorg").getString("number"));
         assertNull(first.getDynamicObjectCollection("mh_entry").get(1).get("mh_eorg"));
         assertEquals(125, bills.get(1).getDate("mh_time").getTime() % 1000);
+        assertEquals(0, handle("[{'number':'B4','mh_orgs':['']}]").get(0).getDynamicObjectCollection("mh_orgs").size());
 
         Object id = CommonEntityServiceFactory.getEntityService("mh_bill").save(first);
         assertEquals("O1", CommonEntityServiceFactory.getEntityService("mh_bill").queryOne("id", id).getDynamicObject("mh_org")

@@ -12,7 +12,7 @@ import kd.hdtc.hrdbs.common.exception.HRDBSBizException;
 public class RuleParseTest {
 
     private static final String INPUT = "{'age':'22','tags':['a','b','c'],'org':{'dept':{'code':'D1'}},"
-            + "'addressList':[{'province':'shandong'},{'province':'shandong','city':'jinan'}]}";
+            + "'addressList':[{'province':'shandong'},{'province':'shandong','city':'jinan'}],'rows':[['a','b'],['c']]}";
 
     private final IRuleParseDomainService domainService = ServiceFactory.getService(IRuleParseDomainService.class);
 
@@ -42,6 +42,8 @@ public class RuleParseTest {
         assertTrue(match("addressList[?].city", "'jinan'", "equal"));
         assertTrue(match("addressList[1].city", "'jinan'", "equal"));
         assertFalse(match("addressList[0].city", "'jinan'", "equal"));
+        assertTrue(match("rows[*]", "0", "sizeMoreThan"));
+        assertFalse(match("rows[*]", "1", "sizeMoreThan"));
     }
 
     @Test

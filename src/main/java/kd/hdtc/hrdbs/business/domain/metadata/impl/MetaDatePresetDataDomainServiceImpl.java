@@ -2,6 +2,7 @@ package kd.hdtc.hrdbs.business.domain.metadata.impl;
 
 import com.google.common.base.Joiner;
 
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -320,22 +321,24 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
                     initString(rs, insertSql, i, size, columnName);
                     break;
                 case Types.BIGINT:
-                case Types.NUMERIC:
                 case Types.INTEGER:
                 case Types.SMALLINT:
-                    long columnValue = rs.getLong(i);
+                    long longVal = rs.getLong(i);
+                    Object columnValue = rs.wasNull() ? null : longVal;
                     if (i == size) {
                         insertSql.append(columnValue).append(");\n");
                     } else {
                         insertSql.append(columnValue).append(',');
                     }
                     break;
+                case Types.NUMERIC:
                 case Types.DECIMAL:
-                    double doubleVal = rs.getDouble(i);
+                    BigDecimal decimalVal = rs.getBigDecimal(i);
+                    String decimalText = decimalVal == null ? null : decimalVal.toPlainString();
                     if (i == size) {
-                        insertSql.append(doubleVal).append(");\n");
+                        insertSql.append(decimalText).append(");\n");
                     } else {
-                        insertSql.append(doubleVal).append(',');
+                        insertSql.append(decimalText).append(',');
                     }
                     break;
                 case Types.TIMESTAMP:

@@ -58,16 +58,15 @@ public abstract class AbstractInputValueMatcherBo {
      * @return boolean
      */
     protected boolean matchValue(final String remainKey, final Object obj) {
-        // The type checks come before the empty-key check. A List or Map reached after the key is
-        // used up is walked again with an empty key and never compared as a whole.
+        // Once the key is used up, the value is compared as a whole, a List or Map included.
+        if (StringUtils.isEmpty(remainKey)) {
+            return this.matchValueBo.match(obj);
+        }
         if (obj instanceof List) {
             return new InputValueArrayMatcherBo(remainKey, (List) obj, this.matchValueBo).parse();
         }
         if (obj instanceof Map) {
             return new InputValueMapMatcherBo(remainKey, (LinkedHashMap) obj, this.matchValueBo).match();
-        }
-        if (StringUtils.isEmpty(remainKey)) {
-            return this.matchValueBo.match(obj);
         }
         // The path goes deeper than the data, because a scalar still has key left, so it never
         // matches.

@@ -115,6 +115,29 @@ public class MetadataGenerateTest {
     }
 
     @Test
+    public void toolbarRowOperationsActOnTheEntryBesideThem() {
+        String containers = "";
+        String entries = "";
+        for (String n : new String[]{"1", "2"}) {
+            containers += ",{'number':'mg_adv" + n + "','name':'面板','type':'AdvConAp','parentNumber':'fs_baseinfo'},"
+                    + "{'number':'mg_bar" + n + "','name':'工具栏','type':'AdvConToolbarAp','parentNumber':'mg_adv" + n + "',"
+                    + "'location':'mg_adv" + n + "','suffix':'bar'}";
+            entries += ",{'entryKey':'mg_entry" + n + "','entryName':'明细','type':'EntryEntity','containerNumber':'mg_adv" + n + "',"
+                    + "'tableName':'tk_mg_bars_e" + n + "','fieldParamList':[" + field("mg_etext" + n, "文本", "TextField", "") + "]}";
+        }
+        assertTrue(generate(service, "{'baseParam':{'metadataNumber':'mg_bars','metadataName':'演示','type':'NORMAL_METADATA',"
+                + "'modelType':'BaseFormModel','parentId':'BOSBASETPL01','appId':'mg_app','bizUnitId':'HOSTUNIT0001',"
+                + "'autoGenTableName':true},'containerParamList':[" + containers.substring(1) + "],'entryParamList':[" + entries.substring(1) + "]}").isSuccess());
+        List<Map<String, Object>> operations = ((List<Map<String, Object>>) items("mg_bars", "entitymeta").get(0).get("Operations"))
+                .stream().filter(operation -> ((String) operation.get("Key")).endsWith("entry")).collect(Collectors.toList());
+        assertEquals(4, operations.size());
+        for (Map<String, Object> operation : operations) {
+            String entryKey = ((String) operation.get("Key")).startsWith("mg_adv1_") ? "mg_entry1" : "mg_entry2";
+            assertEquals(item("mg_bars", "entitymeta", entryKey).get("Id"), ((Map<String, Object>) operation.get("Parameter")).get("EntryId"));
+        }
+    }
+
+    @Test
     public void invalidParamsAreRefusedWithoutLog() {
         MetadataGenResult blankName = generate(service, param("mg_bad", "NORMAL_METADATA", demoFields()).replace("'演示'", "''"));
         assertFalse(blankName.isSuccess());

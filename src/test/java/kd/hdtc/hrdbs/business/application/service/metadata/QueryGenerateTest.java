@@ -146,14 +146,15 @@ public class QueryGenerateTest {
     public void listColumnsAndFiltersFollowFieldTypesAndFlags() {
         String fields = "," + queryField("qg_main", "qg_amount", ",'schemeFilter':true") + ","
                 + queryField("qg_main", "qg_date", ",'visible':false") + ","
-                + queryField("qg_main", "qg_cloud.number", ",'normalQueryFilter':true");
+                + queryField("qg_main", "qg_cloud.number", ",'normalQueryFilter':true") + ","
+                + queryField("qg_main", "qg_cloud", ",'normalQueryFilter':true");
         assertTrue(generateQuery("isva", queryParam("qg_q2", fields)).isSuccess());
         assertEquals(1, columns("qg_q2list", "DecimalListColumnAp").size());
         assertEquals(1, columns("qg_q2list", "DateListColumnAp").size());
         assertEquals(columns("qg_q2list", "FilterColumnAp").toString(), "[number]");
         assertEquals(columns("qg_q2list", "SchemeComboFilterColumnAp").toString(), "[qg_amount]");
         assertEquals(columns("qg_q2list", "CommonFilterColumnAp").toString(), "[qg_text]");
-        assertEquals(columns("qg_q2list", "CommonBaseDataFilterColumnAp").toString(), "[qg_cloud.number]");
+        assertEquals(columns("qg_q2list", "CommonBaseDataFilterColumnAp").toString(), "[qg_cloud.number, qg_cloud]");
         Map<String, Object> dateColumn = items("qg_q2list", "formmeta").stream().filter(item -> "qg_date".equals(item.get("ListFieldId")))
                 .findFirst().get();
         assertEquals("", dateColumn.get("Visible"));

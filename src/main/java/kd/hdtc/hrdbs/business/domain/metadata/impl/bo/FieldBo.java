@@ -88,8 +88,8 @@ public class FieldBo {
      * Walks the dotted property path, following basedata references into their entities.
      */
     private void initFieldProp(List<String> numberPropList, int index, String entityNumber) {
-        // Each segment must name a property of the entity reached so far, and the last segment
-        // must not be basedata, or index runs past the list.
+        // Each segment must name a property of the entity reached so far. A basedata segment is
+        // followed into its entity unless it is the last one.
         MainEntityType mainEntityType = MetadataUtils.getMainEntityType(entityNumber);
         String numberProp = numberPropList.get(index);
         DynamicProperty property = mainEntityType.getProperty(numberProp);
@@ -98,7 +98,11 @@ public class FieldBo {
             // referenced entity in the path.
             this.baseEntityNumber = ((BasedataProp) property).getBaseEntityId();
             index ++;
-            this.initFieldProp(numberPropList, index, this.baseEntityNumber);
+            if (index < numberPropList.size()) {
+                this.initFieldProp(numberPropList, index, this.baseEntityNumber);
+            } else {
+                this.fieldNumber = property.getName();
+            }
         } else {
             // For "org.name", fieldNumber becomes "name" and baseEntityNumber becomes the base
             // entity of "org".

@@ -145,8 +145,8 @@ public class QueryConfigGenerator {
      */
     private String getMainEntityAppNumber() {
         String number = queryGenParam.getMainEntity().getNumber();
-        // The main entity type's app id is passed on as the app number for getOrCreateExtIsvAppId.
+        // The main entity type's app is resolved to its number for getOrCreateExtIsvAppId.
         MainEntityType mainEntityType = MetadataUtils.getMainEntityType(number);
-        return mainEntityType.getAppId();
+        return AppMetadataCache.getAppInfo(mainEntityType.getAppId()).getAppId();
     }
 }

@@ -254,7 +254,7 @@ public abstract class MetadataUtils {
      */
     public static String getExtMetaNumber(String number, boolean isv) {
         // Same lookup as the one-argument overload: the first extension by ascending inherit path,
-        // or else the given number.
+        // or else the given number. With isv set, only the current ISV's extensions count.
         MetadataReader reader = new MetadataReader(false, RequestContext.get().getLang().toString());
         AbstractMetadata metadata = reader.readMetaForMetadataDao(MetadataDao.getIdByNumber(number, MetaCategory.Form),
                 OrmUtils.getDataEntityType(DesignFormMeta.class), true, false);
@@ -265,7 +265,11 @@ public abstract class MetadataUtils {
         SqlBuilder sqlBuilder = new SqlBuilder();
         sqlBuilder.append("SELECT FID, FMasterId, FParentId, FENABLED, FVERSION, FNumber from ").append(tableName)
                 .append(" WHERE ").appendIn("FMasterId", nodeList.toArray())
-                .append(" and FType = '2' order by FInheritPath");
+                .append(" and FType = '2'");
+        if (isv) {
+            sqlBuilder.append(" and FISV = ?", ISVService.getISVInfo().getId());
+        }
+        sqlBuilder.append(" order by FInheritPath");
         final ResultSetHandler<List<String>> action = rs -> {
             ArrayList numbers = new ArrayList<>();
             while (rs.next()){
@@ -419,6 +423,9 @@ public abstract class MetadataUtils {
         FormTemplateFactory.createTemplate(modelType);
         EntityMetadata entityMeta = null;
         FormMetadata formMeta;
+        if (StringUtils.isBlank(parentId)) {
+            throw new HRDBSBizException("templdate id should not be empty");
+        }
         formMeta = (FormMetadata)MetadataDao.readRuntimeMeta(parentId, MetaCategory.Form);
         formMeta.setId(DBServiceHelper.genStringId());
         String inheritPath = formMeta.getInheritPath();
@@ -442,9 +449,6 @@ public abstract class MetadataUtils {
         formMeta.setKey(entityNumber);
         formMeta.setName(name);
         String entityId = (String) parameters.get("entityId");
-        if (StringUtils.isBlank(parentId)) {
-            throw new HRDBSBizException("templdate id should not be empty");
-        }
         // The entity metadata is read through the template form's entity id, then given the new
         // form id. The form and its entity therefore share one id.
         entityMeta = (EntityMetadata)MetadataDao.readRuntimeMeta(formMeta.getEntityId(), MetaCategory.Entity);

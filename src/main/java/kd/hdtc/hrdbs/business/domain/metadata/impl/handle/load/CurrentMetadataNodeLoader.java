@@ -136,6 +136,10 @@ public class CurrentMetadataNodeLoader extends MetadataHandle {
                     node.getEntryParam().getType().toLowerCase(Locale.ROOT)));
         }
         for (Map.Entry<FieldParam, RefMetadataNode> entry : entryFieldNodeMap.entrySet()) {
+            // Added entry fields are skipped as added fields are.
+            if (entry.getKey().isAdd()) {
+                continue;
+            }
             RefMetadataNode node = entry.getValue();
             Map<String, Object> designMetadataMap = getDesignMedataMap();
             node.setMetadataSingleNode(new DesignMetadataParser(designMetadataMap).getSingleNode(

@@ -251,8 +251,8 @@ public class MetadataAddOn extends MetadataHandle {
             Map<String, Object> parameter = new HashMap<>();
 
             // donothing gets one disabled plugin with an empty class name. Any other type is bound
-            // to the first entry, so a toolbar container needs at least one entry param, or get(0)
-            // throws.
+            // to the entry of its toolbar's container (getToolbarEntryKey), so a toolbar container
+            // needs at least one entry param, or get(0) throws.
             if ("donothing".equals(operationParam.getOperationType())) {
                 List<Map<String, Object>> pluginList = new ArrayList<>();
                 Map<String, Object> pluginMap = new HashMap<>();
@@ -265,7 +265,7 @@ public class MetadataAddOn extends MetadataHandle {
                 operationMap.put("Plugins", pluginList);
             } else {
                 parameter.put("_Type_", "EntryOpParameter");
-                String parentId = designMetadataParser.getIdByNumber(entryParamList.get(0).getEntryKey());
+                String parentId = designMetadataParser.getIdByNumber(getToolbarEntryKey(operationParam));
                 parameter.put("EntryId", parentId);
                 operationMap.put("Parameter", parameter);
             }
@@ -276,6 +276,20 @@ public class MetadataAddOn extends MetadataHandle {
 
             designMetadataParser.initKeyIdMap();
         });
+    }
+
+    /**
+     * The entry placed in the same container as the toolbar whose button runs the operation, or the
+     * first entry when none is placed there.
+     */
+    private String getToolbarEntryKey(OperationParam operationParam) {
+        String toolbarParentNumber = buttonParamList.stream()
+                .filter(buttonParam -> buttonParam.getNumber().equals(operationParam.getKey()))
+                .flatMap(buttonParam -> containerParamList.stream()
+                        .filter(containerParam -> containerParam.getNumber().equals(buttonParam.getParentNumber())))
+                .map(ContainerParam::getParentNumber).findFirst().orElse(null);
+        return entryParamList.stream().filter(entryParam -> StringUtils.equals(toolbarParentNumber, entryParam.getContainerNumber()))
+                .findFirst().orElse(entryParamList.get(0)).getEntryKey();
     }
 
     private void handleButton() {
