@@ -98,8 +98,8 @@ public class MultiTableDecodeBo extends MainTableDecodeBo {
      */
     private static Optional<MetaDataConfigBo> getOptionalMeta(String alias, String appId,
         List<MetaDataConfigBo> list) {
-        // The alias is compared ignoring case. The appId must equal the stored value exactly, so a
-        // stored appId that is not trimmed and uppercased will not match.
+        // The alias is compared ignoring case. The appId is compared exactly: MetaDataConfigBo stores
+        // it trimmed and uppercased, as the caller does with the one it looks for.
         return list.stream().filter(Objects::nonNull).filter(meta -> alias.equalsIgnoreCase(meta.getAlias())
             && appId.equals(meta.getAppId())).findAny();
     }
