@@ -187,7 +187,7 @@ public abstract class AbstractMapHandle implements IMapHandle {
         } else if (property instanceof DateTimeProp) {
             Date date = parseDateValue(property, midDyc.get(propName));
             bizDyc.set(property.getName(), date);
-        } else if ((property instanceof MuliLangTextProp)) {
+        } else if (property instanceof MuliLangTextProp) {
             Object value = midDyc.get(propName);
             // A non-null value must be a map of locale to text. Null is stored as "".
             bizDyc.set(property.getName(), value == null ? "" : LocaleString.fromMap((Map<String, String>) midDyc.get(propName)));

@@ -119,7 +119,7 @@ public class MapHandleEntity extends AbstractMapHandle {
         LOG.info("MidTblOpHandleEntity handleBill start.");
         // toMap throws IllegalStateException if two properties share a name.
         this.billHeadFieldMap =
-            (Map<String, IDataEntityProperty>) this.dataEntityType.getProperties().stream().collect(Collectors.toMap(IMetadata::getName, pro -> pro));
+            this.dataEntityType.getProperties().stream().collect(Collectors.toMap(IMetadata::getName, pro -> pro));
         this.billHeadFieldMap.remove("multilanguagetext");
 
         this.dataEntityType.getProperties().forEach(dy -> {

@@ -64,7 +64,7 @@ public class RuleParseBo {
         } catch (final Exception ex) {
             // Every failure, such as bad JSON, a bad index or a non-numeric size, is logged and
             // rethrown as HRDBSBizException instead of returning false.
-            RuleParseBo.LOG.error(ex);
+            LOG.error(ex);
             throw new HRDBSBizException("rule parse error" + ex.getMessage());
         }
     }

@@ -136,10 +136,9 @@ public class ExtendModifyQueryConfigBuilder extends AbstractQueryBuilder {
         // cleared, so repeated calls only add.
         List<EntityMetadata> inheritMetaList = getInheritMetaList(extQueryId);
         for (EntityMetadata entityMetadata : inheritMetaList) {
-            // The cast goes through Object. A root entity that is not a QueryEntity still fails
-            // with ClassCastException.
+            // A root entity that is not a QueryEntity fails with ClassCastException.
             kd.bos.metadata.entity.QueryEntity queryEntity =
-                (kd.bos.metadata.entity.QueryEntity) (Object) entityMetadata.getRootEntity();
+                (kd.bos.metadata.entity.QueryEntity) entityMetadata.getRootEntity();
             List<QuerySelectField> selectFieldList = queryEntity.getSelectFields();
             for (QuerySelectField querySelectField : selectFieldList) {
                 parentIdSet.add(querySelectField.getId());
@@ -186,6 +185,6 @@ public class ExtendModifyQueryConfigBuilder extends AbstractQueryBuilder {
                 throw new KDException(e, BosErrorCode.sQL, String.format(Locale.ROOT, "Error:%s", e.getMessage()));
             }
         };
-        return (String[])(String[])DB.query(DBRoute.meta, sql, params, callBackHanlder);
+        return (String[]) DB.query(DBRoute.meta, sql, params, callBackHanlder);
     }
 }

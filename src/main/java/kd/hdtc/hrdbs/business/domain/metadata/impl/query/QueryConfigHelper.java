@@ -751,14 +751,14 @@ public class QueryConfigHelper {
                 // A left item that is not a QSPropExpr is cast to QSIdentifierExpr, so any other
                 // expression type throws ClassCastException. The right item is always cast that
                 // way.
-                if (row.getLeftItem() instanceof kd.bos.entity.mulentities.expr.QSPropExpr) {
-                    kd.bos.entity.mulentities.expr.QSPropExpr qsl = (kd.bos.entity.mulentities.expr.QSPropExpr) row.getLeftItem();
+                if (row.getLeftItem() instanceof QSPropExpr) {
+                    QSPropExpr qsl = (QSPropExpr) row.getLeftItem();
                     leftItem = qsl.getPropName();
                 } else {
-                    kd.bos.entity.mulentities.expr.QSIdentifierExpr qsl = (kd.bos.entity.mulentities.expr.QSIdentifierExpr) row.getLeftItem();
+                    QSIdentifierExpr qsl = (QSIdentifierExpr) row.getLeftItem();
                     leftItem = qsl.getExpr();
                 }
-                kd.bos.entity.mulentities.expr.QSIdentifierExpr qsr = (kd.bos.entity.mulentities.expr.QSIdentifierExpr) row.getRightItem();
+                QSIdentifierExpr qsr = (QSIdentifierExpr) row.getRightItem();
                 String rightItem = qsr.getExpr();
                 String compareOp = row.getCompareOp();
                 // Field order is id, left item, operator, right item. They become parentField,

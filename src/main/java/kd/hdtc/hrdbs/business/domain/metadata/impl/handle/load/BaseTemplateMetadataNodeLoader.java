@@ -139,7 +139,7 @@ public class BaseTemplateMetadataNodeLoader extends MetadataHandle {
         fieldParamList.stream().map(FieldParam::getBasedataNumber).forEach(it -> {
             numberSet.add(it);
         });
-        fieldParamList.stream().map(it -> (RefMetadataNode) fieldNodeMap.get(it)).map(
+        fieldParamList.stream().map(it -> fieldNodeMap.get(it)).map(
                         RefMetadataNode::getRefBasedataNumber)
                 .filter(HRStringUtils::isNotEmpty).forEach(it -> {
                     numberSet.add(it);

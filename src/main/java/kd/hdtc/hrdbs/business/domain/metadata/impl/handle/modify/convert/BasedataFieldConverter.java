@@ -32,7 +32,7 @@ public class BasedataFieldConverter extends AbstractFieldConverter {
 
     private String getPropName(FieldParam fieldParam) {
         // 从引用的基础资料实体中取属性的显示名称
-        RefMetadataNode refMetadataNode = (RefMetadataNode) MetadataContext.get().getEntityObjNodeMap().get(fieldParam);
+        RefMetadataNode refMetadataNode = MetadataContext.get().getEntityObjNodeMap().get(fieldParam);
         // Needs a RefMetadataNode for this param in the entity object map and a loadable
         // referenced entity.
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(refMetadataNode.getRefBasedataNumber());
