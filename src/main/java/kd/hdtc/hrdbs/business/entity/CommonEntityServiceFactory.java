@@ -6,7 +6,6 @@ public class CommonEntityServiceFactory {
 
     public static IBaseEntityService getEntityService(String entityNumber) {
         // Creates a new service on every call; nothing is cached or shared.
-        IBaseEntityService iBaseEntityService = CommonEntityServiceImpl.create(entityNumber);
-        return iBaseEntityService;
+        return CommonEntityServiceImpl.create(entityNumber);
     }
 }

@@ -216,8 +216,7 @@ public abstract class AbstractMapHandle implements IMapHandle {
                 // them over.
                 dateFormat.setLenient(false);
                 // The text is read in the time zone returned by InteTimeZone.getSysTimeZone().
-                Date startTime = InteTimeZone.getSysTimeZone().parse(timeValue.toString(), dateFormat);
-                return startTime;
+                return InteTimeZone.getSysTimeZone().parse(timeValue.toString(), dateFormat);
             } catch (Exception e) {
                 String errMsg = String
                     .format(ResManager.loadKDString("%1$s：%2$s格式不正确或不存在，正确的格式为：yyyy-MM-dd HH:mm:ss 或 yyyy-MM-dd HH:mm:ss:SSS",

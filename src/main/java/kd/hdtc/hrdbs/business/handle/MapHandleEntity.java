@@ -142,7 +142,7 @@ public class MapHandleEntity extends AbstractMapHandle {
         entryPropList.forEach(entryProp -> {
             HashMap<String, IDataEntityProperty> entryPropFieldMap = new HashMap<>(16);
             ((EntryProp) entryProp).getDynamicCollectionItemPropertyType().getProperties().forEach(pro -> {
-                IDataEntityProperty property = entryPropFieldMap.put(pro.getName(), pro);
+                entryPropFieldMap.put(pro.getName(), pro);
             });
             entryPropFieldMap.remove("multilanguagetext");
             ((EntryProp) entryProp).getDynamicCollectionItemPropertyType().getProperties().forEach(dy -> {

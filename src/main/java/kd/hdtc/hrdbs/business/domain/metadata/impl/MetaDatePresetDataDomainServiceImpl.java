@@ -134,8 +134,7 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
     }
 
     private String getWhere(MetaDataConfigBo metaDataConfigBo) {
-        String where;
-        where = metaDataConfigBo.getWhere();
+        String where = metaDataConfigBo.getWhere();
         if (StringUtils.isNotEmpty(where)) {
             if (where.contains(WHERE_STRING)) {
                 return where;

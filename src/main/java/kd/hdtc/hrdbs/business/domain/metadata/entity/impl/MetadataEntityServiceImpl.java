@@ -401,8 +401,7 @@ public class MetadataEntityServiceImpl implements IMetadataEntityService {
      */
     @Override
     public Map<String, Object> saveExtAppMeta(DynamicObject extMetadata) {
-        Map<String, Object> resultMap = AppMetaServiceHelper.save(extMetadata);
-        return resultMap;
+        return AppMetaServiceHelper.save(extMetadata);
     }
 
     /**
@@ -442,8 +441,7 @@ public class MetadataEntityServiceImpl implements IMetadataEntityService {
      */
     @Override
     public String createExtMetadata(String number, String extNumber) {
-        String genExtNumber = extNumber;
-        return genExtNumber;
+        return extNumber;
     }
 
 

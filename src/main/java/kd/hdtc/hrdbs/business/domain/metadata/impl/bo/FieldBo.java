@@ -75,8 +75,7 @@ public class FieldBo {
         List<String> numberPropList = Splitter.on(".")
                 .trimResults()
                 .splitToList(this.getNumber());
-        int index = 0;
-        this.initFieldProp(numberPropList, index, this.entityNumber);
+        this.initFieldProp(numberPropList, 0, this.entityNumber);
         // baseEntityId is looked up only if the path crossed at least one basedata property;
         // otherwise it stays null.
         if (StringUtils.isNotEmpty(this.baseEntityNumber)) {

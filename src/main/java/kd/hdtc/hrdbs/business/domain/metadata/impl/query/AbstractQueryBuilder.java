@@ -170,8 +170,7 @@ public abstract class AbstractQueryBuilder {
 
                     QueryField queryField = getQueryFieldMap().get(queryKey);
                     DynamicObject entry = new DynamicObject(entryType);
-                    String alias = queryKey;
-                    entry.set("selectfieldalias", alias);
+                    entry.set("selectfieldalias", queryKey);
                     entry.set("selectfielddisplayname",
                         queryField.getFieldName());
                     entry.set("selectfieldentityname",

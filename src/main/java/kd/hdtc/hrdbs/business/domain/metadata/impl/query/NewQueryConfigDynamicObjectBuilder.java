@@ -176,8 +176,7 @@ public class NewQueryConfigDynamicObjectBuilder extends AbstractQueryBuilder {
     private DynamicObject getMainEntity(String number) {
         // The lookup is an exact match on number, and only id, name and number are read.
         QFilter filter = new QFilter("number", "=", number);
-        DynamicObject sourceData = CommonEntityServiceFactory.getEntityService("bos_entityobject")
+        return CommonEntityServiceFactory.getEntityService("bos_entityobject")
                 .queryOne(String.join(",", "id", "name", "number"), filter.toArray());
-        return sourceData;
     }
 }

@@ -693,7 +693,6 @@ public class QueryConfigHelper {
      */
     private void setJoinEntity(QueryEntity queryEntity) {
         List<JoinEntity> joinEntities = queryEntity.getJoinEntitys();
-        queryEntity.getEntityName();
         // Both entries are always created, even with no join entities or relations, which gives
         // zero rows.
         TableValueSetter vs = new TableValueSetter();

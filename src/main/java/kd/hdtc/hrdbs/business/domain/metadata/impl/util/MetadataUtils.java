@@ -287,8 +287,7 @@ public abstract class MetadataUtils {
      * @return java.util.Map<java.lang.String,kd.hdtc.hrdbs.business.domain.metadata.impl.bo.MetadataBo>
      */
     public static Map<String, MetadataBo> getMetadataBoByNumberMap(Set<String> numberSet) {
-        String queryField = "fnumber";
-        return getStringMetadataBoMap(queryField, numberSet);
+        return getStringMetadataBoMap("fnumber", numberSet);
     }
 
     /**
@@ -297,8 +296,7 @@ public abstract class MetadataUtils {
      * @return java.util.Map<java.lang.String,kd.hdtc.hrdbs.business.domain.metadata.impl.bo.MetadataBo>
      */
     public static Map<String, MetadataBo> getMetadataBoByIdMap(Set<String> idSet) {
-        String queryField = "fid";
-        return getStringMetadataBoMap(queryField, idSet);
+        return getStringMetadataBoMap("fid", idSet);
     }
 
     /**
@@ -308,7 +306,7 @@ public abstract class MetadataUtils {
      */
     private static Map<String, MetadataBo> getStringMetadataBoMap(String key, Set<String> keySet) {
         String sql = String.format(Locale.ROOT, QUERY_METADATA_SQL, key, getOccupySymbol(keySet));
-        Map<String, MetadataBo> metadataBoMap = HRDBUtil.query(DBRoute.meta, sql, keySet.toArray(), resultSet -> {
+        return HRDBUtil.query(DBRoute.meta, sql, keySet.toArray(), resultSet -> {
             Map<String, MetadataBo> map = Maps.newHashMapWithExpectedSize(16);
             while (resultSet.next()) {
                 MetadataBo metadataBo = packageBo(resultSet);
@@ -317,7 +315,6 @@ public abstract class MetadataUtils {
             }
             return map;
         });
-        return metadataBoMap;
     }
 
     /**
@@ -391,14 +388,13 @@ public abstract class MetadataUtils {
         // The ISV id is appended last so it binds to the trailing "fisv = ?" after the IN
         // placeholders.
         paramList.add(ISVService.getISVInfo().getId());
-        List<MetadataBo> metadataBoList = HRDBUtil.query(DBRoute.meta, sql, paramList.toArray(), resultSet -> {
+        return HRDBUtil.query(DBRoute.meta, sql, paramList.toArray(), resultSet -> {
             List<MetadataBo> boList = Lists.newArrayListWithCapacity(10);
             while (resultSet.next()) {
                 boList.add(packageBo(resultSet));
             }
             return boList;
         });
-        return metadataBoList;
     }
 
     private static DBRoute getDbRoute(IDataEntityType metaType){
@@ -421,12 +417,10 @@ public abstract class MetadataUtils {
         String devType = (String) parameters.get("devType");
         devType = StringUtils.isBlank(devType) ? "0" : devType;
         FormTemplateFactory.createTemplate(modelType);
-        EntityMetadata entityMeta = null;
-        FormMetadata formMeta;
         if (StringUtils.isBlank(parentId)) {
             throw new HRDBSBizException("templdate id should not be empty");
         }
-        formMeta = (FormMetadata)MetadataDao.readRuntimeMeta(parentId, MetaCategory.Form);
+        FormMetadata formMeta = (FormMetadata)MetadataDao.readRuntimeMeta(parentId, MetaCategory.Form);
         formMeta.setId(DBServiceHelper.genStringId());
         String inheritPath = formMeta.getInheritPath();
         formMeta.setModelType(modelType);
@@ -451,7 +445,7 @@ public abstract class MetadataUtils {
         String entityId = (String) parameters.get("entityId");
         // The entity metadata is read through the template form's entity id, then given the new
         // form id. The form and its entity therefore share one id.
-        entityMeta = (EntityMetadata)MetadataDao.readRuntimeMeta(formMeta.getEntityId(), MetaCategory.Entity);
+        EntityMetadata entityMeta = (EntityMetadata)MetadataDao.readRuntimeMeta(formMeta.getEntityId(), MetaCategory.Entity);
         entityMeta.setParentId(parentId);
         entityMeta.setId(formMeta.getId());
         entityMeta.setModelType(modelType);

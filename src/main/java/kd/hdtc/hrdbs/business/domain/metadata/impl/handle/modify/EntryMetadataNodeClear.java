@@ -50,7 +50,6 @@ public class EntryMetadataNodeClear extends MetadataHandle {
     @SuppressWarnings("unchecked")
     private List<String> getRemoveFieldNode(MetadataGenParam metadataGenParam) {
         List<EntryParam> entryParamList = metadataGenParam.getEntryParamList();
-        metadataGenParam.getContainerParamList();
         LinkedHashMap<String, Map<String, Object>> removeFieldMap = new LinkedHashMap<>();
         List<Map<String, Object>> mapList = Optional.ofNullable(this.getMetadataContext().getOriginMetadataNodeMap())
                 .map(node -> (Map<String, Object>) node.get("formmeta"))

@@ -43,8 +43,7 @@ public class BaseDataPropConverter extends AbstractFieldConverter {
                 originRefBaseDataNode = MetadataContext.get().getDesignMetadataParser().getSingleNode(fieldParam.getBaseDataFieldParam().getNumber());
             }else{
                 currentNode.getMetadataSingleNode().modifyBaseDataProp(refMetadataNode.getMetadataSingleNode().getId());
-                RefMetadataNode refBaseDataMetaDataNode = getRefMetadataNode(fieldParam.getBaseDataFieldParam());
-                originRefBaseDataNode = refBaseDataMetaDataNode.getMetadataSingleNode();
+                originRefBaseDataNode = refMetadataNode.getMetadataSingleNode();
             }
             modifyBaseDataRefProps(originRefBaseDataNode, baseDataPropNumber);
         }
