@@ -356,10 +356,10 @@ public class MetadataSingleNode implements Cloneable {
     private String getMainTablePrefix(String mainTableName) {
         // The prefix is capped at 21 characters. A 25-character name keeps 21, and a suffix such
         // as _m12 brings it to 25.
-        if (mainTableName.length() <= 21) {
+        if (mainTableName.length() <= MetaNodeConstants.MUL_TABLE_NAME_PREFIX_MAX_LENGTH) {
             return mainTableName;
         }
-        return mainTableName.substring(0, 21);
+        return mainTableName.substring(0, MetaNodeConstants.MUL_TABLE_NAME_PREFIX_MAX_LENGTH);
     }
 
     public void modifyFieldType(String type) {

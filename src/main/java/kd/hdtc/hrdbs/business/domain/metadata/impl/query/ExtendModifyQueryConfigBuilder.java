@@ -4,6 +4,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -169,8 +170,7 @@ public class ExtendModifyQueryConfigBuilder extends AbstractQueryBuilder {
         // finheritpath holds a comma-separated id list, so "a,b" yields {"a","b"}.
         String sql = "select finheritpath from t_meta_formdesign where FID = ?";
         SqlParameter[] params = new SqlParameter[1];
-        // Type 12 is java.sql.Types.VARCHAR.
-        params[0] = new SqlParameter(":FID", 12, queryEntityId);
+        params[0] = new SqlParameter(":FID", Types.VARCHAR, queryEntityId);
         ResultSetHandler<Object> callBackHanlder = rs -> {
             String[] inheritIdArray = null;
             try {

@@ -14,6 +14,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.hdtc.hrdbs.business.domain.metadata.impl.MetaNodeConstants;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.context.DesignMetadataParser;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.context.EntityMetadataNode;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.context.EntityTreeMetadataNode;
@@ -447,10 +448,10 @@ public class MetadataAddOn extends MetadataHandle {
      */
     private String getMainTablePrefix(String mainTableName) {
 
-        if (mainTableName.length() <= 21) {
+        if (mainTableName.length() <= MetaNodeConstants.MUL_TABLE_NAME_PREFIX_MAX_LENGTH) {
             return mainTableName;
         }
-        return mainTableName.substring(0, 21);
+        return mainTableName.substring(0, MetaNodeConstants.MUL_TABLE_NAME_PREFIX_MAX_LENGTH);
     }
 
 

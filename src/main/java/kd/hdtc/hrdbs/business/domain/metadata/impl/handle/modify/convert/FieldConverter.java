@@ -103,7 +103,8 @@ public class FieldConverter extends AbstractFieldConverter {
             fieldName = "f" + fieldNumber;
         }
         // 字段表名长度不超过25，截取前25个字符
-        fieldName = fieldName.length() > 25 ? fieldName.substring(0, 25) : fieldName;
+        fieldName = fieldName.length() > MetaNodeConstants.FIELD_NAME_MAX_LENGTH
+                ? fieldName.substring(0, MetaNodeConstants.FIELD_NAME_MAX_LENGTH) : fieldName;
         return fieldName;
     }
 

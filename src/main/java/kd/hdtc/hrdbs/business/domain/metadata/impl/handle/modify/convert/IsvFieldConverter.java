@@ -2,6 +2,7 @@ package kd.hdtc.hrdbs.business.domain.metadata.impl.handle.modify.convert;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.hdtc.hrdbs.business.domain.metadata.impl.MetaNodeConstants;
 import kd.hdtc.hrdbs.common.util.StringUtils;
 
 /**
@@ -23,7 +24,8 @@ public class IsvFieldConverter extends FieldConverter{
             }
         }
         // Names longer than 25 characters keep only their first 25.
-        fieldName = fieldName.length() > 25 ? fieldName.substring(0,25) : fieldName;
+        fieldName = fieldName.length() > MetaNodeConstants.FIELD_NAME_MAX_LENGTH
+                ? fieldName.substring(0, MetaNodeConstants.FIELD_NAME_MAX_LENGTH) : fieldName;
         return fieldName;
     }
 
