@@ -28,13 +28,13 @@ public class MultiBaseDataDecodeBo extends MultiTableDecodeBo {
     }
 
     @Override
-    public void addMetaData(MetaDataConfigBo mainMeteConfig) {
-        for (IDataEntityProperty prop : getMultiTableProp(mainMeteConfig, new MulBasedataProp())) {
+    public void addMetaData(MetaDataConfigBo mainMetaConfig) {
+        for (IDataEntityProperty prop : getMultiTableProp(mainMetaConfig, new MulBasedataProp())) {
             mulBasedataProp = (MulBasedataProp) prop;
             if (StringUtils.isNotEmpty(mulBasedataProp.getAlias())) {
-                List<IDataEntityProperty> list = new ArrayList<>(getFKProp(mainMeteConfig, getPkInfo()));
-                list.addAll(getOtherProp(mainMeteConfig));
-                addMetaDataConfig(getMetaData(mainMeteConfig, list), metaList, null);
+                List<IDataEntityProperty> list = new ArrayList<>(getFKProp(mainMetaConfig, getPkInfo()));
+                list.addAll(getOtherProp(mainMetaConfig));
+                addMetaDataConfig(getMetaData(mainMetaConfig, list), metaList, null);
             }
         }
     }

@@ -19,17 +19,17 @@ public class MultiEntryDecodeBo extends MultiTableDecodeBo {
     }
 
     @Override
-    public void addMetaData(MetaDataConfigBo mainMeteConfig) {
-        for (IDataEntityProperty prop : new ArrayList<>(mainMeteConfig.getPropList())) {
+    public void addMetaData(MetaDataConfigBo mainMetaConfig) {
+        for (IDataEntityProperty prop : new ArrayList<>(mainMetaConfig.getPropList())) {
             if (!(prop instanceof EntryProp)) {
                 continue;
             }
-            MetaDataConfigBo entryConfig = new MetaDataConfigBo(((EntryProp) prop).getDynamicCollectionItemPropertyType(), mainMeteConfig);
-            for (IDataEntityProperty fk : getFKProp(mainMeteConfig, getPkInfo())) {
+            MetaDataConfigBo entryConfig = new MetaDataConfigBo(((EntryProp) prop).getDynamicCollectionItemPropertyType(), mainMetaConfig);
+            for (IDataEntityProperty fk : getFKProp(mainMetaConfig, getPkInfo())) {
                 ((PKFieldProp) fk).setPrimaryKey(true);
                 entryConfig.getPropList().add(fk);
             }
-            addReference(mainMeteConfig, entryConfig);
+            addReference(mainMetaConfig, entryConfig);
             addMetaDataConfig(entryConfig, metaList, null);
             parseMainMetaData(entryConfig);
             addMetaData(entryConfig);

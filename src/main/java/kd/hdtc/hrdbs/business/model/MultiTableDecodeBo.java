@@ -40,10 +40,10 @@ public class MultiTableDecodeBo extends MainTableDecodeBo {
      * Builds one side table from the foreign-key fields, the subclass's extra fields and the main
      * table's multilingual fields. It registers the table only when that field list is non-empty.
      */
-    public void addMetaData(MetaDataConfigBo mainMeteConfig) {
-        List<IDataEntityProperty> list = addProp(mainMeteConfig, new MuliLangTextProp());
+    public void addMetaData(MetaDataConfigBo mainMetaConfig) {
+        List<IDataEntityProperty> list = addProp(mainMetaConfig, new MuliLangTextProp());
         if (!CollectionUtils.isEmpty(list)) {
-            MetaDataConfigBo metaDataConfigBo = getMetaData(mainMeteConfig, list);
+            MetaDataConfigBo metaDataConfigBo = getMetaData(mainMetaConfig, list);
             addMetaDataConfig(metaDataConfigBo, metaList, null);
         }
     }

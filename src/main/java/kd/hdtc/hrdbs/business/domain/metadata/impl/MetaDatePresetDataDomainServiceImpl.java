@@ -186,17 +186,17 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
         if (CollectionUtils.isEmpty(metaDataConfigBo.getPkList())) {
             return KEY_EMPTY;
         }
-        String filed = metaDataConfigBo.getPkList().get(0).getAlias();
+        String field = metaDataConfigBo.getPkList().get(0).getAlias();
         String key = (metaDataConfigBo.getAppId() + "." + tableName + "." + metaDataConfigBo.getPkList().get(0).getAlias()).toUpperCase(Locale.ROOT);
         List<Object> list = this.pkDataMap.get(key);
         if (CollectionUtils.isEmpty(list)) {
             return KEY_EMPTY;
         }
-        return WHERE_STRING + filed + " in(" + Joiner.on(",").join(list) + ")";
+        return WHERE_STRING + field + " in(" + Joiner.on(",").join(list) + ")";
     }
 
     private String getFieldKey(MetaDataConfigBo metaDataConfigBo) {
-        List<String> filedNameList = metaDataConfigBo.getPropList().stream()
+        List<String> fieldNameList = metaDataConfigBo.getPropList().stream()
                 .filter(Objects::nonNull)
                 .filter(arg -> !this.isIgnoreField(metaDataConfigBo, arg, metaDataConfigBo.getTableGroup()))
                 .map(arg -> arg.getAlias().toLowerCase(Locale.ROOT))
@@ -205,14 +205,14 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
 
         String tableGroup = metaDataConfigBo.getTableGroup();
         if (StringUtils.isNotEmpty(tableGroup)) {
-            filedNameList.addAll(metaDataConfigBo.getPkList().stream().filter(Objects::nonNull)
+            fieldNameList.addAll(metaDataConfigBo.getPkList().stream().filter(Objects::nonNull)
                     .filter(arg -> !"pid".equals(arg.getName()))
                     .map(arg -> arg.getAlias().toLowerCase(Locale.ROOT))
                     .distinct()
                     .collect(Collectors.toList()));
         }
 
-        return String.join(",", filedNameList);
+        return String.join(",", fieldNameList);
     }
 
     /**

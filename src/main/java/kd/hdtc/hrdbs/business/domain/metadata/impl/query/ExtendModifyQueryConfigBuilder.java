@@ -171,7 +171,7 @@ public class ExtendModifyQueryConfigBuilder extends AbstractQueryBuilder {
         String sql = "select finheritpath from t_meta_formdesign where FID = ?";
         SqlParameter[] params = new SqlParameter[1];
         params[0] = new SqlParameter(":FID", Types.VARCHAR, queryEntityId);
-        ResultSetHandler<Object> callBackHanlder = rs -> {
+        ResultSetHandler<Object> callBackHandler = rs -> {
             String[] inheritIdArray = null;
             try {
                 // With no matching row the result stays null.
@@ -185,6 +185,6 @@ public class ExtendModifyQueryConfigBuilder extends AbstractQueryBuilder {
                 throw new KDException(e, BosErrorCode.sQL, String.format(Locale.ROOT, "Error:%s", e.getMessage()));
             }
         };
-        return (String[]) DB.query(DBRoute.meta, sql, params, callBackHanlder);
+        return (String[]) DB.query(DBRoute.meta, sql, params, callBackHandler);
     }
 }

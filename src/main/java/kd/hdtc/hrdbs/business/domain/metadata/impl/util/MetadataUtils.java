@@ -169,7 +169,7 @@ public abstract class MetadataUtils {
         // fields are keyed by the sub-entry name only, with no parent entry prefix. Fields named
         // multilanguagetext are never listed.
         MainEntityType mainEntityType = getMainEntityType(number);
-        List<String> queryFileNameList = Lists.newArrayListWithExpectedSize(mainEntityType.getProperties().size());
+        List<String> queryFieldNameList = Lists.newArrayListWithExpectedSize(mainEntityType.getProperties().size());
         // trick: 基础资料属性生成的字段编码都要去掉_id
         List<String> needDeleteFieldNumberList = Lists.newArrayListWithExpectedSize(10);
         mainEntityType.getProperties().forEach(property -> {
@@ -182,7 +182,7 @@ public abstract class MetadataUtils {
                         ((EntryProp) pro).getDynamicCollectionItemPropertyType().getProperties().forEach(subPro -> {
                             String queryField = pro.getName() + "." + subPro.getName();
                             if (!MULTI_LANGUAGE_TEXT.equals(subPro.getName())) {
-                                queryFileNameList.add(queryField);
+                                queryFieldNameList.add(queryField);
                             }
                             // For basedata field "sub.org", the entry "sub.org_id" is queued for
                             // removal.
@@ -193,7 +193,7 @@ public abstract class MetadataUtils {
                     } else {
                         String queryField = entityName + "." + pro.getName();
                         if (!MULTI_LANGUAGE_TEXT.equals(pro.getName())) {
-                            queryFileNameList.add(queryField);
+                            queryFieldNameList.add(queryField);
                         }
                         if (pro instanceof BasedataProp) {
                             needDeleteFieldNumberList.add(queryField + "_id");
@@ -202,7 +202,7 @@ public abstract class MetadataUtils {
                 });
             } else {
                 if (!MULTI_LANGUAGE_TEXT.equals(property.getName())) {
-                    queryFileNameList.add(property.getName());
+                    queryFieldNameList.add(property.getName());
                 }
                 if (property instanceof BasedataProp) {
                     needDeleteFieldNumberList.add(property.getName() + "_id");
@@ -211,8 +211,8 @@ public abstract class MetadataUtils {
         });
         // Removal runs only after everything is collected. That way an "_id" name is dropped
         // whether it was added before or after its basedata field.
-        queryFileNameList.removeAll(needDeleteFieldNumberList);
-        return queryFileNameList;
+        queryFieldNameList.removeAll(needDeleteFieldNumberList);
+        return queryFieldNameList;
     }
 
     /**

@@ -36,12 +36,12 @@ public class TableUtils {
         return DB.execute(new DBRoute(dbRouteKey), sqlBuilder);
     }
 
-    private static String getSql(final String tableName, final String fieldName, final String symbleSql) {
+    private static String getSql(final String tableName, final String fieldName, final String symbolSql) {
         final Map<String, String> paramMap = Maps.newHashMapWithExpectedSize(2);
         // Locale.ROOT keeps the case mapping independent of the server locale.
         paramMap.put("table", tableName.toUpperCase(Locale.ROOT));
         paramMap.put("field", fieldName.toUpperCase(Locale.ROOT));
-        return StringUtils.replaceHold(symbleSql, paramMap);
+        return StringUtils.replaceHold(symbolSql, paramMap);
     }
 
     public static boolean dropTable(final String dbRouteKey, final String tableName) {

@@ -100,31 +100,31 @@ public class BaseTemplateMetadataNodeLoader extends MetadataHandle {
         for (Map.Entry<FieldParam, RefMetadataNode> entry : fieldNodeMap.entrySet()) {
             RefMetadataNode node = entry.getValue();
             // A new parser is built for each node, always over the same template map.
-            Map<String, Object> designMetadataMap = getDesignMedataMap();
+            Map<String, Object> designMetadataMap = getDesignMetadataMap();
             node.setMetadataSingleNode(new DesignMetadataParser(designMetadataMap).getSingleNode(
                     node.getFieldParam().getType().toLowerCase(Locale.ROOT)));
         }
         for (Map.Entry<EntryParam, RefMetadataNode> entry : entryNodeMap.entrySet()) {
             RefMetadataNode node = entry.getValue();
-            Map<String, Object> designMetadataMap = getDesignMedataMap();
+            Map<String, Object> designMetadataMap = getDesignMetadataMap();
             node.setMetadataSingleNode(new DesignMetadataParser(designMetadataMap).getSingleNode(
                     node.getEntryParam().getType().toLowerCase(Locale.ROOT)));
         }
         for (Map.Entry<FieldParam, RefMetadataNode> entry : entryFieldNodeMap.entrySet()) {
             RefMetadataNode node = entry.getValue();
-            Map<String, Object> designMetadataMap = getDesignMedataMap();
+            Map<String, Object> designMetadataMap = getDesignMetadataMap();
             node.setMetadataSingleNode(new DesignMetadataParser(designMetadataMap).getSingleNode(
                     node.getFieldParam().getType().toLowerCase(Locale.ROOT)));
         }
     }
 
-    private Map<String, Object> getDesignMedataMap() {
+    private Map<String, Object> getDesignMetadataMap() {
         return entityDesignMetadataMap.get(BASE_TEMPLATE_NUMBER);
     }
 
     /**
      * Each number is first resolved to its extension metadata number. The extension's design json
-     * is then stored under the original number, which is the key getDesignMedataMap reads.
+     * is then stored under the original number, which is the key getDesignMetadataMap reads.
      */
     private void loadDesignMetadata() {
         this.entityDesignMetadataMap = Maps.newHashMapWithExpectedSize(numberSet.size());

@@ -122,7 +122,7 @@ public class CurrentMetadataNodeLoader extends MetadataHandle {
                 continue;
             }
             RefMetadataNode node = entry.getValue();
-            Map<String, Object> designMetadataMap = getDesignMedataMap();
+            Map<String, Object> designMetadataMap = getDesignMetadataMap();
             node.setMetadataSingleNode(new DesignMetadataParser(designMetadataMap).getSingleNode(
                     node.getFieldParam().getType().toLowerCase(Locale.ROOT)));
             // Overwrites the earlier entry for the same field, so existing fields use the current
@@ -131,7 +131,7 @@ public class CurrentMetadataNodeLoader extends MetadataHandle {
         }
         for (Map.Entry<EntryParam, RefMetadataNode> entry : entryNodeMap.entrySet()) {
             RefMetadataNode node = entry.getValue();
-            Map<String, Object> designMetadataMap = getDesignMedataMap();
+            Map<String, Object> designMetadataMap = getDesignMetadataMap();
             node.setMetadataSingleNode(new DesignMetadataParser(designMetadataMap).getSingleNode(
                     node.getEntryParam().getType().toLowerCase(Locale.ROOT)));
         }
@@ -141,7 +141,7 @@ public class CurrentMetadataNodeLoader extends MetadataHandle {
                 continue;
             }
             RefMetadataNode node = entry.getValue();
-            Map<String, Object> designMetadataMap = getDesignMedataMap();
+            Map<String, Object> designMetadataMap = getDesignMetadataMap();
             node.setMetadataSingleNode(new DesignMetadataParser(designMetadataMap).getSingleNode(
                     node.getFieldParam().getType().toLowerCase(Locale.ROOT)));
             MetadataContext.get().getEntityObjNodeMap().put(entry.getKey(),entry.getValue());
@@ -151,13 +151,13 @@ public class CurrentMetadataNodeLoader extends MetadataHandle {
     /**
      * Set by ExtendMetadataNodeLoader, which must run before this loader.
      */
-    private Map<String, Object> getDesignMedataMap() {
+    private Map<String, Object> getDesignMetadataMap() {
         return MetadataContext.get().getOriginMetadataNodeMap();
     }
 
     private void addDesignMetadata() {
         this.entityDesignMetadataMap = Maps.newHashMapWithExpectedSize(16);
-        entityDesignMetadataMap.put(metadataGenParam.getBaseParam().getMetadataNumber(), getDesignMedataMap());
+        entityDesignMetadataMap.put(metadataGenParam.getBaseParam().getMetadataNumber(), getDesignMetadataMap());
     }
 
     private Map<String, Map<String, Object>> getEntityDesignMetadataMap() {

@@ -82,7 +82,7 @@ public class RefMetadataNodeLoader extends MetadataHandle {
         // continues.
         for (Map.Entry<FieldParam, RefMetadataNode> entry : fieldNodeMap.entrySet()) {
             RefMetadataNode node = entry.getValue();
-            Map<String, Object> designMetadataMap = this.getDesignMedataMap(node);
+            Map<String, Object> designMetadataMap = this.getDesignMetadataMap(node);
             if (node.getFieldParam().isBasedata()) {
                 node.setMetadataSingleNode(getBasedataSingleNode(node, designMetadataMap));
             } else {
@@ -120,7 +120,7 @@ public class RefMetadataNodeLoader extends MetadataHandle {
      * Returns null when the number was never loaded, for example when a basedata field has an
      * empty ref basedata number.
      */
-    private Map<String, Object> getDesignMedataMap(RefMetadataNode node) {
+    private Map<String, Object> getDesignMetadataMap(RefMetadataNode node) {
         if (node.getFieldParam().isBasedata()) {
             return entityDesignMetadataMap.get(node.getRefBasedataNumber());
         }
