@@ -17,10 +17,10 @@ public interface IBizAppDomainService {
     /**
      * 查询业务体下的应用
      *
-     * @param cloudIdList
+     * @param cloudNumberList
      * @return
      */
-    Map<String, List<BizAppEntry>> queryBizAppByBizCloudList(Collection<String> cloudIdList);
+    Map<String, List<BizAppEntry>> queryBizAppByBizCloudList(Collection<String> cloudNumberList);
 
     /**
      * 查询业务应用下的实体

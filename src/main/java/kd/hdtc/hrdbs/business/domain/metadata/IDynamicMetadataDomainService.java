@@ -17,17 +17,17 @@ public interface IDynamicMetadataDomainService {
 
     /**
      * 获取或创建精简业务插件应用id
-     * @param suffix 应用后缀
+     * @param appNumber 应用编码
      * @return String
      */
-    String getOrCreateExtIsvAppId(String suffix);
+    String getOrCreateExtIsvAppId(String appNumber);
 
     /**
      * 获取或创建【开发云】下的精简业务插件应用id
-     * @param suffix 应用后缀
+     * @param appNumber 应用编码
      * @return String
      */
-    String getOrCreateHRExtIsvAppId(String suffix);
+    String getOrCreateHRExtIsvAppId(String appNumber);
     /**
      * 生成实体
      * @param param param
@@ -38,9 +38,9 @@ public interface IDynamicMetadataDomainService {
     /**
      * 删除实体元数据
      * @param entityNumber entityNumber
-     * @param isLogicalDel isLogicalDel
+     * @param dropTable 是否需要删除表
      */
-    void deleteMetadata(String entityNumber, boolean isLogicalDel);
+    void deleteMetadata(String entityNumber, boolean dropTable);
 
     /**
      * 生成扩展实体

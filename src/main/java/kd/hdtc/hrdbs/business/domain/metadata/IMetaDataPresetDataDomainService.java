@@ -8,8 +8,8 @@ public interface IMetaDataPresetDataDomainService {
     /**
      * 获取实体的预置数据
      * @param entityNumber entityNumber
-     * @param field field
+     * @param where where 条件
      * @return String
      */
-    String getPresetDataString(String entityNumber, String field);
+    String getPresetDataString(String entityNumber, String where);
 }

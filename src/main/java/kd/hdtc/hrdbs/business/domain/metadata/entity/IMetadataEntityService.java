@@ -20,7 +20,7 @@ public interface IMetadataEntityService {
     /**
      * 保存应用的业务单元
      */
-                    void saveAppUnit(String appId, String number, String name);
+    void saveAppUnit(String formId, String bizUnitId, String bizAppId);
 
     /**
      * save
@@ -38,10 +38,10 @@ public interface IMetadataEntityService {
 
     /**
      * 获取设计期元数据
-     * @param modelId 元数据modelId
+     * @param entityNumber 元数据编码
      * @return Map<String, Object>
      */
-    Map<String, Object> getDesignMetadata(String modelId);
+    Map<String, Object> getDesignMetadata(String entityNumber);
 
     /**
      * 用于元数据详情页面单开，创建数据并获取
@@ -67,10 +67,10 @@ public interface IMetadataEntityService {
 
     /**
      * getEntityTypeList
-     * @param appId appId
+     * @param number 元数据编码
      * @return List<MainEntityType>
      */
-    List<MainEntityType> getEntityTypeList(String appId);
+    List<MainEntityType> getEntityTypeList(String number);
 
     /**
      * 获取metaData
@@ -128,31 +128,31 @@ public interface IMetadataEntityService {
     String getRefBasedataNumber(String entityNumber, String fieldKey);
 
     /**
-     * 根据应用id获取appInfo
-     * @param appId 应用id
+     * 根据应用编码获取appInfo
+     * @param sourceAppNumber 应用编码
      * @return AppInfo
      */
-    AppInfo getIsvExtAppInfo(String appId);
+    AppInfo getIsvExtAppInfo(String sourceAppNumber);
 
     /**
-     * 根据isvId获取appId
-     * @param isvId isvId
+     * 根据应用编码获取扩展应用编码
+     * @param sourceAppNumber 应用编码
      * @return List<String>
      */
-    List<String> getIsvExtAppNumberList(String isvId);
+    List<String> getIsvExtAppNumberList(String sourceAppNumber);
 
     /**
      * 根据appId，实体编码获取新ISV应用元数据
-     * @param numberCondition appNumber
+     * @param sourceAppNumber appNumber
      * @return DynamicObject
      */
-    DynamicObject getNewExtAppMeta(String numberCondition);
+    DynamicObject getNewExtAppMeta(String sourceAppNumber);
     /**
      * 根据appId，实体编码获取【开发云】中新ISV应用元数据
-     * @param numberCondition appNumber
+     * @param sourceAppNumber appNumber
      * @return DynamicObject
      */
-    DynamicObject getHRExtAppMeta(String numberCondition);
+    DynamicObject getHRExtAppMeta(String sourceAppNumber);
 
     /**
      * 保存应用元数据
@@ -164,18 +164,18 @@ public interface IMetadataEntityService {
     /**
      * 获取isv自定义的元数据数据
      *
-     * @param extNumber 新应用的实体编码，为空时获取的是动态的源元数据
+     * @param masterId 源元数据ID
      * @return MetadataBo 源自定义元数据对应的信息
      */
-    Optional<MetadataBo> getIsvMetadataBo(String extNumber);
+    Optional<MetadataBo> getIsvMetadataBo(String masterId);
 
 	/**
      * 获取服务商的所有自定义元数据
      *
-     * @param isvId 服务商id
+     * @param masterId 源元数据ID
      * @return MetadataBo 服务商的所有元数据信息
      */
-    List<MetadataBo> getIsvMetadataBoList(String isvId);
+    List<MetadataBo> getIsvMetadataBoList(String masterId);
 
     /**
      * 复制已有的实体

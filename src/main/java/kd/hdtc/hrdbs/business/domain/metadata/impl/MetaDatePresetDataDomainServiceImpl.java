@@ -48,9 +48,9 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
     private static final String WHERE_STRING = " where ";
 
     @Override
-    public String getPresetDataString(String entityNumber, String qFilter) {
+    public String getPresetDataString(String entityNumber, String where) {
         pkDataMap.clear();
-        List<MetaDataConfigBo> metaList = buildMetaConfigBoList(entityNumber, qFilter);
+        List<MetaDataConfigBo> metaList = buildMetaConfigBoList(entityNumber, where);
         if (CollectionUtils.isEmpty(metaList)) {
             return KEY_EMPTY;
         }
@@ -84,7 +84,7 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
         }
     }
 
-    private List<MetaDataConfigBo> buildMetaConfigBoList(String entityNumber, String qFilter) {
+    private List<MetaDataConfigBo> buildMetaConfigBoList(String entityNumber, String where) {
         MainEntityType entityType = MetadataServiceHelper.getDataEntityType(entityNumber);
         if (null == entityType) {
             return null;
@@ -92,7 +92,7 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
         List<MetaDataConfigBo> metaList = new ArrayList<>(16);
 
         MetaDataConfigBo metaDataConfigBo = new MetaDataConfigBo(entityType, null);
-        metaDataConfigBo.setWhere(qFilter);
+        metaDataConfigBo.setWhere(where);
         MultiTableDecodeBo.addMetaDataConfig(metaDataConfigBo, metaList, null);
 
         MultiTableDecodeBo multiTableDecodeBo = new MultiTableDecodeBo(metaList);

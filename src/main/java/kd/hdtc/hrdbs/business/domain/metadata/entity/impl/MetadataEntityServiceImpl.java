@@ -423,17 +423,17 @@ public class MetadataEntityServiceImpl implements IMetadataEntityService {
      * 获取某个主实体或基础实体isv元数据
      */
     @Override
-    public Optional<MetadataBo> getIsvMetadataBo(String number) {
+    public Optional<MetadataBo> getIsvMetadataBo(String masterId) {
         // Gives any one element of the lookup result, or an empty Optional when nothing matches.
-        return MetadataUtils.getIsvExtMetadata(Sets.newHashSet(number)).stream().findAny();
+        return MetadataUtils.getIsvExtMetadata(Sets.newHashSet(masterId)).stream().findAny();
     }
 
     /**
      * 获取某个主实体或基础实体isv元数据
      */
     @Override
-    public List<MetadataBo> getIsvMetadataBoList(String number) {
-        return MetadataUtils.getIsvExtMetadata(Sets.newHashSet(number));
+    public List<MetadataBo> getIsvMetadataBoList(String masterId) {
+        return MetadataUtils.getIsvExtMetadata(Sets.newHashSet(masterId));
     }
 
     /**

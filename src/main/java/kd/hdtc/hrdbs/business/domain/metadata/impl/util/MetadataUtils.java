@@ -378,13 +378,13 @@ public abstract class MetadataUtils {
 
     /**
      * 获取isv扩展数据
-     * @param numberSet 编码
+     * @param masterIdSet 源元数据ID集合
      * @return java.util.List<kd.hdtc.hrdbs.business.domain.metadata.impl.bo.MetadataBo>
      */
-    public static List<MetadataBo> getIsvExtMetadata(Set<String> numberSet) {
+    public static List<MetadataBo> getIsvExtMetadata(Set<String> masterIdSet) {
         // The set values are matched against fmasterid.
-        String sql = String.format(Locale.ROOT, METADATA_EXT_ISV_SQL, getOccupySymbol(numberSet));
-        List<Object> paramList = Lists.newArrayList(numberSet);
+        String sql = String.format(Locale.ROOT, METADATA_EXT_ISV_SQL, getOccupySymbol(masterIdSet));
+        List<Object> paramList = Lists.newArrayList(masterIdSet);
         // The ISV id is appended last so it binds to the trailing "fisv = ?" after the IN
         // placeholders.
         paramList.add(ISVService.getISVInfo().getId());
