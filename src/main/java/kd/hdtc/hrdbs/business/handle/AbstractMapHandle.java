@@ -273,14 +273,13 @@ public abstract class AbstractMapHandle implements IMapHandle {
         // repeated values add repeated rows.
         DynamicObjectCollection docs = bizDyc.getDynamicObjectCollection(propName);
         fieldValList.forEach(val -> {
-            breakParent:
             for (DynamicObject dyc : dys) {
                 if (HRStringUtils.equals(val.toString(), dyc.getString(this.businessKey))) {
                     DynamicObject dy = new DynamicObject(docs.getDynamicObjectType());
                     // Each multi-basedata row stores its referenced record under "fbasedataid".
                     dy.set("fbasedataid", dyc);
                     docs.add(dy);
-                    break breakParent;
+                    break;
                 }
             }
         });

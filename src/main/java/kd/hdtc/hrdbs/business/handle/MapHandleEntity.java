@@ -131,7 +131,7 @@ public class MapHandleEntity extends AbstractMapHandle {
             }
         });
 
-        // Entry properties are gathered here, before line 445 removes them from the header map.
+        // Entry properties are gathered here, before the loop below removes them from the header map.
         List<IDataEntityProperty> entryPropList =
             this.billHeadFieldMap.values().stream().filter(pro -> pro instanceof EntryProp).collect(Collectors.toList());
 

@@ -228,7 +228,7 @@ public class BaseCommonDomainServiceImpl implements IBaseCommonDomainService {
         QFilter qFilter = null;
         try {
             HisInitReturnBo hisInitReturnBo = HisModelController.getInstance().buildImportFilter(bo, targetField, entityNumber);
-            if (!Objects.nonNull(hisInitReturnBo) || !Objects.nonNull(hisInitReturnBo.getqFilter())) {
+            if (Objects.isNull(hisInitReturnBo) || Objects.isNull(hisInitReturnBo.getqFilter())) {
                 return defaultQFilter;
             } else {
                 LOG.info("importbo filter, {}", hisInitReturnBo.getqFilter());

@@ -241,7 +241,7 @@ public class MetadataEntityServiceImpl implements IMetadataEntityService {
         if(!ISVServiceHelper.isKingdeeISV()){
             final Map<Object, DynamicObject> isvDynamicObjectMap = BusinessDataServiceHelper.loadFromCache("bos_devportal_bizapp",
                     "number,inheritpath", buildIsvQFilter(appId));
-            if(!CollectionUtils.isNotEmpty(isvDynamicObjectMap)){
+            if(CollectionUtils.isEmpty(isvDynamicObjectMap)){
                 return null;
             }
             // 按继承路径排序后取第一个应用编码

@@ -235,7 +235,7 @@ public abstract class MetadataUtils {
                 .append(" WHERE ").appendIn("FMasterId", nodeList.toArray())
                 .append(" and FType = '2' order by FInheritPath");
         final ResultSetHandler<List<String>> action = rs -> {
-            ArrayList numbers = new ArrayList<>();
+            List<String> numbers = new ArrayList<>();
             while (rs.next()){
                 numbers.add(rs.getString("FNumber"));
             }
@@ -271,7 +271,7 @@ public abstract class MetadataUtils {
         }
         sqlBuilder.append(" order by FInheritPath");
         final ResultSetHandler<List<String>> action = rs -> {
-            ArrayList numbers = new ArrayList<>();
+            List<String> numbers = new ArrayList<>();
             while (rs.next()){
                 numbers.add(rs.getString("FNumber"));
             }

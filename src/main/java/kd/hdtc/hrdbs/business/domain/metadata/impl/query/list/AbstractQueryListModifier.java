@@ -519,7 +519,6 @@ public abstract class AbstractQueryListModifier {
             // This node is not registered in the list column map, so modifyOrder never renumbers
             // it. It keeps index 1, below the 1000-based field indexes.
             seqNodeMap.put("Index", 1);
-            // This is the same value getFilterKey gives for ListColumnAp and fseq.
             seqNodeMap.put("Key", "listcolumnap.fseq");
             return Lists.newArrayList(seqNodeMap);
         }

@@ -28,7 +28,7 @@ public class BaseDataRefPropConverter extends AbstractFieldConverter {
     @Override
     public void doConvert(FieldParam fieldParam) {
         // Only BasedataField fields with at least one ref prop go on.
-        if (!"BasedataField".equals(fieldParam.getType()) || !CollectionUtils.isNotEmpty(fieldParam.getBasedataRefProp())) {
+        if (!"BasedataField".equals(fieldParam.getType()) || CollectionUtils.isEmpty(fieldParam.getBasedataRefProp())) {
             return;
         }
 
